@@ -1,0 +1,29 @@
+package com.renvolia.firebase.viewmodel.activity.login.password;
+
+import androidx.databinding.Bindable;
+
+import com.renvolia.framework.firebaseauth.viewmodel.activity.password.AFBForgotPasswordActivityVM;
+
+/**
+ * View model for the forgot password screen; adds a bindable login background colour to the base
+ * behaviour.
+ */
+public class ATForgotPasswordActivityVM extends AFBForgotPasswordActivityVM<ATForgotPasswordActivityVM.ViewInterface> {
+
+    /**
+     * Integer to update the colour of the login background
+     */
+    @Bindable
+    public Integer loginBackgroundColor;
+
+    /**
+     * Initialises the base view model with a null argument.
+     */
+    public void init() {
+        super.init(null);
+    }
+
+    public interface ViewInterface extends AFBForgotPasswordActivityVM.ViewInterface<ATForgotPasswordActivityVM> {
+
+    }
+}

@@ -1,0 +1,32 @@
+package ie.dalmetix.controller.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import ie.dalmetix.R;
+
+/**
+ * Onboarding page fragment
+ */
+public class Onboarding3Fragment extends BaseFragment {
+
+    @Override
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+
+        // A static page that just inflates its layout. The arguments bundle is read but never
+        // used.
+        rootView = inflater.inflate(R.layout.fragment_onboarding3, container, false);
+
+        Bundle bundle = this.getArguments();
+
+        return rootView;
+    }
+
+}

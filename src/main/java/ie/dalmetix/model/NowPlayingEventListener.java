@@ -1,0 +1,5 @@
+package ie.dalmetix.model;
+
+public interface NowPlayingEventListener {
+    void nowPlayingEventReceived(NowPlayingItem nowPlayingItem);
+}

@@ -1,0 +1,7 @@
+package ie.dalmetix.model;
+
+/**
+ * Empty marker type with no fields.
+ */
+public class PaddingItem {
+}
