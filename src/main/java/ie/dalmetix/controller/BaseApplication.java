@@ -565,9 +565,9 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
     ReportingManager.ResponseListener responseListener = new ReportingManager.ResponseListener() {
         @Override
         public void onSuccess(String url) {
-            // Matches the save-favourite URL exactly, or any URL that contains that URL followed
-            // by "/favourites".
-            if (url.equals(ApiManager.getSaveFavouriteUrl()) || url.contains(ApiManager.getSaveFavouriteUrl() + "/favourites")) {
+            // Matches the save-favourite URL (its query, such as station_app, left aside), or any
+            // URL that contains that URL followed by "/favourites".
+            if (url.split("\\?")[0].equals(ApiManager.getSaveFavouriteUrl()) || url.contains(ApiManager.getSaveFavouriteUrl() + "/favourites")) {
                 startDiscoverUpdateFeeds(DiscoverFragment.getInstance());
                 startPodcastsUpdateFeeds(PodcastsFragment.getInstance());
             }
@@ -1775,14 +1775,14 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
     }
 
     /**
-     * A token counts as expired only once its expiry is more than a minute in the past. For
-     * example, with expiry 100000, the token is still returned at time 159999 but not at 160000.
+     * A token counts as expired from a minute before its expiry, so it is renewed in time. For
+     * example, with expiry 100000, the token is still returned at time 39999 but not at 40000.
      */
     public String getStoredUserToken() {
         if (settings == null) return null;
         String token = settings.getString("SettingsUserAuthToken");
         long expiry = settings.getLong("SettingsUserAuthTokenExp");
-        if (expiry <= System.currentTimeMillis() - 60000) {
+        if (expiry <= System.currentTimeMillis() + 60000) {
             com.renvolia.framework.utils.Log.d("AFB:- Stored user token has expired");
             return null;
         }
@@ -2095,7 +2095,8 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
     /**
      * Records the download in infoManager, then queues the file. The "SettingsDownloadOnMobile"
      * preference starts as false when missing and decides which network type value is passed to
-     * the download manager: 0 when downloading on mobile is allowed, 2 when not.
+     * the download manager: 3 (Wi-Fi or mobile) when downloading on mobile is allowed, 2 (Wi-Fi)
+     * when not.
      */
     public void addDownload(PodcastItem podcastItem) {
         if (checkValidDigicelAccount()) {
@@ -2106,7 +2107,7 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
                 settings.save();
             }
             if (settings.getBoolean("SettingsDownloadOnMobile")) {
-                GoLoudFileDownloadManager.getInstance(this).setAllowedNetworkTypes(0);
+                GoLoudFileDownloadManager.getInstance(this).setAllowedNetworkTypes(3);
             } else {
                 GoLoudFileDownloadManager.getInstance(this).setAllowedNetworkTypes(2);
             }

@@ -6,7 +6,7 @@ import com.renvolia.framework.utils.Log;
 
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
-import ie.dalmetix.view.fab.Utils;
+import com.renvolia.framework.utils.Utils;
 
 import java.util.List;
 

@@ -2,7 +2,7 @@ package ie.dalmetix.model;
 
 import com.google.gson.annotations.Expose;
 
-import ie.dalmetix.view.fab.Utils;
+import com.renvolia.framework.utils.Utils;
 
 import java.io.Serializable;
 import java.util.ArrayList;

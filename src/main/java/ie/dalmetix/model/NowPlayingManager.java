@@ -7,7 +7,7 @@ import com.renvolia.framework.player.AudioEventListener;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.utils.ApiManager;
-import ie.dalmetix.utils.MetaData;
+import com.renvolia.framework.model.MetaData;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -2,7 +2,7 @@ package ie.dalmetix.model;
 
 import android.util.Log;
 
-import ie.dalmetix.view.fab.Utils;
+import com.renvolia.framework.utils.Utils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -18,7 +18,7 @@ import com.renvolia.framework.player.StreamingApplication;
 
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.utils.ApiManager;
-import ie.dalmetix.view.fab.Utils;
+import com.renvolia.framework.utils.Utils;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -1319,7 +1319,7 @@ public class ReportingManager implements AudioEventListener, Observer {
 	private int getDurationPlayed(PodcastItem podcastItem) {
 		int playedDuration = 0;
 		if (podcastItem != null) {
-			OnDemandInfo onDemandInfo = shuffleApp.getOnDemandInfo(podcastItem.audioUrl);
+			OnDemandInfo onDemandInfo = shuffleApp.getOnDemandInfo(String.valueOf(podcastItem.id));
 			if (onDemandInfo != null) {
 				// The furthest position reached is converted from ms to whole seconds, for example
 				// 90500 becomes 90. This is 0 when no on-demand info exists.

@@ -33,10 +33,10 @@ public class ScheduleItem implements Serializable {
     @SerializedName("show_id") public int showId;
 
     public ScheduleItem() {
-        // Only the time part is parsed, so times map onto 1 Jan 1970 in this zone. That zone was
-        // on UTC+1 all that year, so "09:00" gives 28800000 ms.
-        inputSdf.setTimeZone(TimeZone.getTimeZone("Europe/London"));
-        outputSdf.setTimeZone(TimeZone.getTimeZone("Europe/London"));
+        // Only the time part is parsed, so times map onto 1 Jan 1970 UTC: "09:00" gives 32400000
+        // ms, the same scale as the local time of day the progress is measured against.
+        inputSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+        outputSdf.setTimeZone(TimeZone.getTimeZone("UTC"));
     }
 
     /**
@@ -64,8 +64,8 @@ public class ScheduleItem implements Serializable {
             long startTimeLong = getStartTime(this.startTime);
             long endTimeLong = getEndTime(this.endTime, startTimeLong);
 
-            // Get current time without time zone
-            long currentTime = System.currentTimeMillis() % 86400000L;
+            // Get the local time of day, as the schedule times are
+            long currentTime = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) % 86400000L;
 
             // Zero outside the slot; e.g. 09:00-10:00 at 09:15 gives 900000*100/3600000 = 25.
             if (currentTime > startTimeLong && currentTime < endTimeLong) {
@@ -83,8 +83,8 @@ public class ScheduleItem implements Serializable {
             long startTimeLong = getStartTime(this.startTime);
             long endTimeLong = getEndTime(this.endTime, startTimeLong);
 
-            // Get current time without time zone
-            long currentTime = System.currentTimeMillis() % 86400000L;
+            // Get the local time of day, as the schedule times are
+            long currentTime = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) % 86400000L;
             // Negative once the slot is over; truncates toward zero when cast to seconds.
             long timeUntilEnd = endTimeLong - currentTime;
             return (int) (timeUntilEnd / 1000);
@@ -139,7 +139,7 @@ public class ScheduleItem implements Serializable {
      * Get start time in milliseconds
      */
     private long getStartTime(String startTime) {
-        // 0 on a parse failure, which is the same as epoch midnight, not London midnight.
+        // 0 on a parse failure, which is the same as midnight.
         try {
             return inputSdf.parse(startTime).getTime();
         } catch (Exception e) {

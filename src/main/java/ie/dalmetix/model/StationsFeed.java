@@ -161,8 +161,7 @@ public class StationsFeed extends BaseFeed {
 
     if (stationDataItem != null && stationDataItem.data != null) {
       for (StationItem item : stationDataItem.data) {
-        // Substring match on the id text, so station 1 also matches a list containing "12".
-        if (item != null && swimlaneStationIds.contains(String.valueOf(item.id))) {
+        if (item != null && ("," + swimlaneStationIds.replace(" ", "") + ",").contains("," + item.id + ",")) {
           stations.add(item);
         }
       }

@@ -70,7 +70,7 @@ public class AndroidAutoService extends AimAndroidAutoService<StreamItem, Podcas
         if (shuffleApp == null) return;
         shuffleApp.setStreamingService(shuffleApp.getStreamingServiceClass());
         shuffleApp.setOnDemandService(shuffleApp.getOnDemandServiceClass());
-        shuffleApp.setRemoteControl(shuffleApp.getStreamingReceiverClass());
+        shuffleApp.setStreamingIntentReceiver(shuffleApp.getStreamingReceiverClass());
         shuffleApp.appId = shuffleApp.getAppId();
         shuffleApp.setIntroActivityClass(shuffleApp.getIntroActivityClass());
         configUrl = shuffleApp.getConfigUrl();

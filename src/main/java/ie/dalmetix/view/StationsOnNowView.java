@@ -20,7 +20,7 @@ import ie.dalmetix.controller.adapter.StationsAdapter;
 import ie.dalmetix.controller.fragment.StationsOnNowFragment;
 import ie.dalmetix.model.StationItem;
 import ie.dalmetix.model.StreamItem;
-import ie.dalmetix.view.fab.Utils;
+import com.renvolia.framework.utils.Utils;
 
 import java.util.List;
 

@@ -106,7 +106,7 @@ public class OnDemandServiceBinderExo extends OnDemandServiceBinder implements M
 
 	public OnDemandServiceBinderExo(OnDemandService service) {
 		Log.d(TAG, "OnDemandServiceBinderExo ()");
-		TrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
+		AdaptiveTrackSelection.Factory trackSelectionFactory = new AdaptiveTrackSelection.Factory();
 		DefaultTrackSelector trackSelector = new DefaultTrackSelector(service, trackSelectionFactory);
 		DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(service);
 		renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);

@@ -230,8 +230,8 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
 
                             OkHttpDataSourceFactory factory = new OkHttpDataSourceFactory(client, getUserAgent(), headers);
 
-                            mediaSource = new DashMediaSource(Uri.parse(mediaURL), factory,
-                                    new DefaultDashChunkSource.Factory(factory), null, null);
+                            mediaSource = new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(factory), factory)
+                                    .createMediaSource(Uri.parse(mediaURL));
 
                         } else {
 

@@ -77,7 +77,7 @@ public class MediaSessionHandler extends MediaSessionCompat.Callback {
         try {
             mController = new MediaControllerCompat(getContext(), mSession.getSessionToken());
         }
-        catch (RemoteException e) {
+        catch (Exception e) {
             e.printStackTrace();
         }
         // Registered last so that no callback fires before the session and controller are set up.

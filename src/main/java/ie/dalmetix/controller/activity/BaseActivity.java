@@ -59,7 +59,7 @@ import ie.dalmetix.model.ReportingManager;
 import ie.dalmetix.model.ShowItem;
 import ie.dalmetix.model.ShuffleUser;
 import ie.dalmetix.utils.GlideApp;
-import ie.dalmetix.view.fab.Utils;
+import com.renvolia.framework.utils.Utils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;

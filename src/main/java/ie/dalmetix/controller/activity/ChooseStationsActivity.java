@@ -105,7 +105,7 @@ public class ChooseStationsActivity extends BaseActivity {
                         case FOOTER:
                             return FOOTER_GRID_SPAN;
 
-                        case ITEM:
+                        case ITEM_BUTTON:
                         default:
                             // section item spans a single column
                             return ITEM_GRID_SPAN;

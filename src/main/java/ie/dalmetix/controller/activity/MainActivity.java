@@ -51,7 +51,7 @@ import ie.dalmetix.utils.ApiManager;
 import ie.dalmetix.utils.BitmapCacheManager;
 import ie.dalmetix.view.fab.ButtonEventListener;
 import ie.dalmetix.view.fab.DalmetixExpanadbleButton;
-import ie.dalmetix.view.fab.Utils;
+import com.renvolia.framework.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,6 +61,8 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.Observable;
 import java.util.Stack;
+
+import static ie.dalmetix.Constants.SETTINGS_APP_LAUNCHES_BEFORE_RATE;
 
 /**
  * Hosts the five tab pages, the station dial, deep-link routing, GDPR banner and rate prompt. Page
@@ -173,7 +175,7 @@ public class MainActivity extends BaseActivity {
             public void onButtonClicked(int index) {
                 // On the second level the tapped slot is a second-tier station and is played
                 // directly.
-                if (button.isSecondLevel() && !Utils.isEmpty(stationItemsLevelTwo)) {
+                if (button.isSecondLevel() && index > 0 && !Utils.isEmpty(stationItemsLevelTwo)) {
                     // Dial slot 0 holds the arrow icon, so station slots start at 1 and map to
                     // list position index - 1.
                     StationItem station = stationItemsLevelTwo.get(index - 1);
@@ -238,7 +240,7 @@ public class MainActivity extends BaseActivity {
 
         int[] backgrounds = new int[drawables.length];
         for (int i = 0; i < backgrounds.length; i++) {
-            backgrounds[i] = R.color.transparent;
+            backgrounds[i] = getResources().getColor(R.color.transparent);
         }
 
         return backgrounds;

@@ -89,7 +89,7 @@ public class ManageStationsActivity extends BaseActivity
 					case HEADER:
 					case FOOTER:
 						return HEADER_FOOTER_GRID_SPAN;
-					case ITEM:
+					case ITEM_BUTTON:
 					default:
 						return ITEM_GRID_SPAN;
 				}

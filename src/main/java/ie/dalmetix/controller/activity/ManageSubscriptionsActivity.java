@@ -150,7 +150,7 @@ public class ManageSubscriptionsActivity extends BaseActivity
 		@Override
 		public void onCheckedChanged(CompoundButton compoundButton, final boolean notificationsEnabled)
 		{
-			ShuffleUser user = shuffleApp.getUser();
+			ShuffleUser user = shuffleApp.getUser_2();
 			// Without a signed-in user the switch still moves but nothing is saved.
 			if(user != null) {
 				user.setNotificationsEnabled(notificationsEnabled);

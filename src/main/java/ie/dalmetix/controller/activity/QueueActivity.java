@@ -376,6 +376,7 @@ public class QueueActivity extends BaseActivity implements OnDragListener {
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         dragging = true;
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     /**

@@ -365,7 +365,7 @@ public class AccountFragment extends BaseFragment {
      */
     private void initForCurrentUser() {
 
-        if (shuffleApp.getUser().digicel_id != null) {
+        if (shuffleApp.getUser_2().digicel_id != null) {
             ShuffleUser user = (ShuffleUser) AFBAuth.getInstance().getAFBUser();
             // The account must have a user object and be logged in, verified or not, to count as
             // signed in.
@@ -407,9 +407,9 @@ public class AccountFragment extends BaseFragment {
         }
 
         // enable or disable all controls in settings container
-        if (shuffleApp.getUser().digicel_id == null ||
-                !shuffleApp.getUser().has_valid_plan ||
-                !shuffleApp.getUser().digicel_identity_type.equals("DIGICEL")) {
+        if (shuffleApp.getUser_2().digicel_id == null ||
+                !shuffleApp.getUser_2().has_valid_plan ||
+                !shuffleApp.getUser_2().digicel_identity_type.equals("DIGICEL")) {
             lytSettings.setAlpha(0.5f);
             enableControls(lytSettings, false);
             btnSignIn.setVisibility(View.GONE);

@@ -108,7 +108,7 @@ public class MusicFragment extends BaseFragment {
         builder.spacing((int) getResources().getDimension(R.dimen.very_large_spacing));
         // The decoration needs to know whether any music streams are listed so it can space the
         // mood tiles correctly.
-        if (shuffleApp.streamsFeed.getStreamsByType("music").size() > 0) {
+        if (shuffleApp.streamsFeed.getStreamsByFeatured().size() > 0) {
             builder.includeMusicStreams(true);
         } else {
             builder.includeMusicStreams(false);

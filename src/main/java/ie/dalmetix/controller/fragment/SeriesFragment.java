@@ -308,7 +308,7 @@ public class SeriesFragment extends BaseFragment implements Observer {
             intent.putExtra("header", getString(R.string.search_series_show_header));
             intent.putExtra("hint", getString(R.string.search_series_show_hint));
             intent.putExtra("url", ApiManager.getSearchGenericUrl());
-            intent.putExtra("type", 0);
+            intent.putExtra("type", 2);
             ((BaseActivity) getActivity()).startTransitionActivity(intent);
         }
     };

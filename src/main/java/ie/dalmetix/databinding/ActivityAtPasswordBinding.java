@@ -1,0 +1,50 @@
+package ie.dalmetix.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base binding for activity_at_password: the password screen, which includes activity_at_template
+ * (content frame and progress overlay). It holds the bindable view model.
+ */
+public abstract class ActivityAtPasswordBinding extends ViewDataBinding {
+  // variables
+  @Bindable
+  protected com.renvolia.firebase.viewmodel.activity.login.password.ATPasswordActivityVM mViewModel;
+
+  protected ActivityAtPasswordBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount) {
+    super(bindingComponent, root, localFieldCount);
+  }
+  public abstract void setViewModel(@Nullable com.renvolia.firebase.viewmodel.activity.login.password.ATPasswordActivityVM viewModel);
+  @Nullable
+  public com.renvolia.firebase.viewmodel.activity.login.password.ATPasswordActivityVM getViewModel() {
+    return mViewModel;
+  }
+
+    @NonNull
+    public static ActivityAtPasswordBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup parent, boolean attachToParent) {
+        return inflate(inflater, parent, attachToParent, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    public static ActivityAtPasswordBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup parent, boolean attachToParent, @Nullable androidx.databinding.DataBindingComponent component) {
+        return androidx.databinding.DataBindingUtil.<ActivityAtPasswordBinding>inflate(inflater, ie.dalmetix.R.layout.activity_at_password, parent, attachToParent, component);
+    }
+    @NonNull
+    public static ActivityAtPasswordBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    public static ActivityAtPasswordBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable androidx.databinding.DataBindingComponent component) {
+        return androidx.databinding.DataBindingUtil.<ActivityAtPasswordBinding>inflate(inflater, ie.dalmetix.R.layout.activity_at_password, null, false, component);
+    }
+    public static ActivityAtPasswordBinding bind(@NonNull android.view.View view) {
+        return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static ActivityAtPasswordBinding bind(@NonNull android.view.View view, @Nullable androidx.databinding.DataBindingComponent component) {
+        return (ActivityAtPasswordBinding)bind(component, view, ie.dalmetix.R.layout.activity_at_password);
+    }
+}
