@@ -112,6 +112,8 @@ public class OnDemandServiceBinderExo extends OnDemandServiceBinder implements M
 		renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON);
 		exoPlayer = new SimpleExoPlayer.Builder(service, renderersFactory).setTrackSelector(trackSelector)
 				.setLoadControl(new DefaultLoadControl()).build();
+		// The item is set up on a worker thread, as ExoPlayer before 2.14 allowed.
+		exoPlayer.setThrowsWhenUsingWrongThread(false);
 		AudioAttributes attributes = new AudioAttributes.Builder().setUsage(C.USAGE_MEDIA)
 				.setContentType(C.CONTENT_TYPE_MUSIC).build();
 		exoPlayer.setAudioAttributes(attributes, true);

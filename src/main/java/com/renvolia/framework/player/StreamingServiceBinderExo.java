@@ -76,6 +76,8 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
                 .setTrackSelector(trackSelector)
                 .setLoadControl(new DefaultLoadControl())
                 .build();
+        // The stream is set up on a worker thread, as ExoPlayer before 2.14 allowed.
+        exoPlayer.setThrowsWhenUsingWrongThread(false);
 
         // Passing true lets ExoPlayer manage audio focus for media usage.
         exoPlayer.setAudioAttributes(new AudioAttributes.Builder()
