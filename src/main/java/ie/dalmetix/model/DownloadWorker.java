@@ -103,7 +103,7 @@ public class DownloadWorker extends Worker implements Observer
                     }
                 }
 
-                // The last-run time is only stamped here when no feed was started.
+                // With no feed started the run ends here; otherwise update ends it after the last series.
                 if ( ! updating)
                 {
                     settings.set("SettingsLastAutoDownloadTime", System.currentTimeMillis());
@@ -146,6 +146,8 @@ public class DownloadWorker extends Worker implements Observer
             try
             {
                 Date publishedAt = sdf.parse(itemToDownload.publishedAt);
+                if (publishedAt.after(lastAutoDownloadTime) && !DownloadsManager.getInstance().isDownloaded(itemToDownload))
+                    DownloadsManager.getInstance().addDownload(getApplicationContext(), itemToDownload);
             }
             catch (Exception e)
             {
@@ -186,7 +188,9 @@ public class DownloadWorker extends Worker implements Observer
             }
             else
             {
-                deleteOldestEpisodes();
+                if (settings.getBoolean("SettingsDownloadAutoDelete")) deleteOldestEpisodes();
+                settings.set("SettingsLastAutoDownloadTime", System.currentTimeMillis());
+                settings.save();
                 updating = false;
                 workCompletedLatch.countDown();
             }

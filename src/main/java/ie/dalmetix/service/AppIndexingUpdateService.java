@@ -43,6 +43,7 @@ public class AppIndexingUpdateService extends JobIntentService {
 
 		String uri = app.getFirebaseIdxUriHost();
 		if (uri == null) return;
+		uri = "https://" + uri;
 
 		List<Indexable> indexables = new ArrayList<>();
 		StationItem station, station2;
@@ -50,8 +51,8 @@ public class AppIndexingUpdateService extends JobIntentService {
 		for (int i = 0; i < stations1.size(); i++) {
 			station = stations1.get(i);
 			if (station != null) {
-				// Entries use the form host + "/stations/" + id, e.g. host "h" and id 12 give
-				// "h/stations/12".
+				// Entries use the form https:// + host + "/stations/" + id, e.g. host "h" and id 12
+				// give "https://h/stations/12".
 				indexables.add(Indexables.newSimple(station.title, uri + "/stations/" + station.id));
 
 				// The second-tier list is read without a null check, so it must be non-null for

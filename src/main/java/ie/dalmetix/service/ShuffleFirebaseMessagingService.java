@@ -85,7 +85,7 @@ public class ShuffleFirebaseMessagingService extends FirebaseMessagingService {
 
 		// ONE_SHOT lets the notification's tap be used only once.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-				PendingIntent.FLAG_ONE_SHOT);
+				PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// The app name serves as both channel id and channel name.
 		String channelId = getString(R.string.app_name);

@@ -135,7 +135,7 @@ public class GoLoudFileDownloadManager extends Observable {
     public String getFilePath(String fileName) {
         if (!downloadExists(fileName))
             return null;
-        return downloadDir + File.separator + fileName;
+        return Uri.fromFile(new File(downloadDir, fileName)).toString();
     }
 
     public void addDownload(String url, String fileName, String description, boolean deleteIfExists) {

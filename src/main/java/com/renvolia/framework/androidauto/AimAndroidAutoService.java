@@ -217,6 +217,7 @@ public abstract class AimAndroidAutoService<L, O> extends MediaBrowserServiceCom
         nowPlayingQueue.setPlayingQueue(queueItems);
         nowPlayingQueue.setMediaId(mediaId);
         mCurrentIndexOnQueue = nowPlayingQueue.getPlayingQueue().isEmpty() ? -1 : 0;
+        lastAudioType = null;
         sessionHandler.setQueue(nowPlayingQueue.getPlayingQueue());
         if (mCurrentIndexOnQueue >= 0) updateSession(PlaybackStateCompat.STATE_PAUSED);
     }

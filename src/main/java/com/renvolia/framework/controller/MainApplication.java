@@ -119,10 +119,13 @@ public class MainApplication extends Application implements Observer, AudioEvent
     private final ConfigFeed configFeed = new ConfigFeed();
     private final ConfigFeed stationsFeed = new ConfigFeed();
     private boolean initialising = false;
-    private boolean configLoaded = false;
-    private boolean stationsLoaded = false;
-    private boolean streamingServiceConnected = false;
-    private boolean onDemandServiceConnected = false;
+    /**
+     * Set on the feeds' threads and on the main thread, read by checkInitialised.
+     */
+    private volatile boolean configLoaded = false;
+    private volatile boolean stationsLoaded = false;
+    private volatile boolean streamingServiceConnected = false;
+    private volatile boolean onDemandServiceConnected = false;
     private final List<FrameworkInitialisedListener> frameworkInitialisedListeners = new ArrayList<>();
 
     /**
@@ -204,7 +207,8 @@ public class MainApplication extends Application implements Observer, AudioEvent
     }
 
     /**
-     * The app's receiver for headset keys and audio becoming noisy; registered by initFramework.
+     * The app's receiver for headset keys and audio becoming noisy; initFramework registers it for
+     * the latter.
      */
     public void setStreamingIntentReceiver(Class streamingIntentReceiverClass) {
         this.streamingIntentReceiverClass = streamingIntentReceiverClass;
@@ -237,27 +241,39 @@ public class MainApplication extends Application implements Observer, AudioEvent
 
             configLoaded = false;
             stationsLoaded = false;
-            configFeed.stopFeed();
-            configFeed.deleteObserver(this);
-            configFeed.addObserver(this);
-            configFeed.setUpdateInterval(-1);
-            configFeed.setMaxLoadErrors(0);
-            configFeed.setUrl(configUrl);
-            configFeed.startFeed();
+            startFeed(configFeed, configUrl);
         } catch (Exception e) {
             Log.e("initFramework: " + e);
             finishInit(InitStatus.STATUS_UNEXPECTED_ERROR, null);
         }
     }
 
+    /**
+     * Without a URL the feed goes straight to its bundled copy.
+     */
+    private void startFeed(ConfigFeed feed, String url) {
+        feed.stopFeed();
+        feed.deleteObserver(this);
+        feed.addObserver(this);
+        feed.setUpdateInterval(-1);
+        feed.setMaxLoadErrors(0);
+        feed.setUrl(url);
+        if (url != null)
+            feed.startFeed();
+        else
+            update(feed, new IllegalStateException("No URL set"));
+    }
+
+    /**
+     * An app that names no stations list (Android Auto starting the app) has none to load.
+     */
     private void startStationsFeed() {
-        stationsFeed.stopFeed();
-        stationsFeed.deleteObserver(this);
-        stationsFeed.addObserver(this);
-        stationsFeed.setUpdateInterval(-1);
-        stationsFeed.setMaxLoadErrors(0);
-        stationsFeed.setUrl(stationsUrl);
-        stationsFeed.startFeed();
+        if (stationsUrl == null && stationsResId == 0) {
+            stationsLoaded = true;
+            checkInitialised();
+        } else {
+            startFeed(stationsFeed, stationsUrl);
+        }
     }
 
     /**
@@ -277,9 +293,9 @@ public class MainApplication extends Application implements Observer, AudioEvent
                 config = configFeed;
                 analytics.useAimAnalytics = "true".equalsIgnoreCase(config.getValue("analytics", "useAimAnalytics"));
 
-                JSONObject update = getAvailableUpdate();
-                if (update != null)
-                    finishInit(InitStatus.STATUS_OTA_UPDATE_AVAILABLE, update);
+                JSONObject availableUpdate = getAvailableUpdate();
+                if (availableUpdate != null)
+                    finishInit(InitStatus.STATUS_OTA_UPDATE_AVAILABLE, availableUpdate);
                 else
                     startStationsFeed();
             }
@@ -340,10 +356,10 @@ public class MainApplication extends Application implements Observer, AudioEvent
     private void registerStreamingIntentReceiver() throws Exception {
         if (streamingIntentReceiver != null || streamingIntentReceiverClass == null) return;
 
+        // Media keys reach the receiver through its manifest entry; "audio becoming noisy" is only
+        // delivered to receivers registered while the app runs.
         streamingIntentReceiver = (BroadcastReceiver) streamingIntentReceiverClass.newInstance();
-        IntentFilter filter = new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
-        filter.addAction(Intent.ACTION_MEDIA_BUTTON);
-        registerReceiver(streamingIntentReceiver, filter);
+        registerReceiver(streamingIntentReceiver, new IntentFilter(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
     }
 
     private void bindServices() {

@@ -93,6 +93,8 @@ public abstract class OnDemandServiceBinder extends Binder {
     protected boolean restartOnGainedAudioFocus = false;
     private boolean hasAudioFocus = false;
     private boolean keepAudioFocus = false;
+    private String lastSessionMetadata;
+    private int lastSessionState = -1;
     private int rewindSeekDuration = 10000;
     private int forwardSeekDuration = 10000;
     private AudioEventListener audioEventListener;
@@ -166,6 +168,8 @@ public abstract class OnDemandServiceBinder extends Binder {
         onDemandServiceListener = service;
         notify = new MediaNotification(service);
         audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+        // The media session needs a looper: make sure it exists before worker threads use it.
+        MediaNotification.getMediaSession(appContext);
         infoManager = OnDemandInfoManager.getInstance(appContext);
         mDummyAlbumArt = BitmapFactory.decodeResource(appContext.getResources(), appContext.getApplicationInfo().icon);
 
@@ -333,6 +337,11 @@ public abstract class OnDemandServiceBinder extends Binder {
     }
 
     protected void fireAudioEvent(PlayerState state, Bundle data) {
+        // The media session is told before the listeners, which may add to the session state.
+        if (remoteControlRefreshEnabled && state != PlayerState.PROGRESS && state != PlayerState.METADATA && state != PlayerState.NEXT) {
+            updateRemoteControlPlayerState(state);
+        }
+
         AudioEventListener listener = audioEventListener;
         if (listener != null) {
             listener.audioEventReceived(new AudioEvent(AudioEvent.AudioType.ON_DEMAND, state, data));
@@ -428,6 +437,11 @@ public abstract class OnDemandServiceBinder extends Binder {
         if (prepared) {
             builder.putLong(MediaMetadataCompat.METADATA_KEY_DURATION, getDuration());
         }
+        // Only changes are passed on.
+        String metadata = title + "|" + description + "|" + System.identityHashCode(notificationLargeImage != null ? notificationLargeImage : art) + "|" + prepared;
+        if (metadata.equals(lastSessionMetadata)) return;
+        lastSessionMetadata = metadata;
+
         session.setMetadata(builder.build());
     }
 
@@ -453,6 +467,9 @@ public abstract class OnDemandServiceBinder extends Binder {
                 sessionState = PlaybackStateCompat.STATE_STOPPED;
                 break;
         }
+
+        if (sessionState == lastSessionState) return;
+        lastSessionState = sessionState;
 
         session.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |

@@ -41,11 +41,13 @@ public class StreamingService extends AudioService implements StreamingServiceBi
         Log.d(TAG, "onStartCommand(" + action + ")");
 
         if (ACTION_STOP.equals(action)) {
-            if (binder.isPlaying()) {
+            // Also cancels a pending retry.
+            if (binder.isPlaying() || binder.onError) {
                 binder.stopStreaming();
             }
         } else if (ACTION_PLAY.equals(action)) {
-            if (!binder.isPlaying()) {
+            boolean streamSelected = binder.mediaUrlHighQuality != null || binder.mediaUrlLowQuality != null;
+            if (streamSelected && !binder.isPlaying()) {
                 binder.startStreaming();
             }
         }

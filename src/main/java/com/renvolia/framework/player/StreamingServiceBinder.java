@@ -93,6 +93,7 @@ public abstract class StreamingServiceBinder extends Binder {
     private StreamingApplication.PlayerState currentState = StreamingApplication.PlayerState.STOPPED;
     private boolean hasAudioFocus = false;
     private boolean keepAudioFocus = false;
+    private String lastSessionInfo;
 
     private PowerManager.WakeLock wakeLock;
     private WifiManager.WifiLock wifiLock;
@@ -173,6 +174,8 @@ public abstract class StreamingServiceBinder extends Binder {
         streamingServiceListener = service;
         notify = new MediaNotification(service);
         audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
+        // The media session needs a looper: make sure it exists before worker threads use it.
+        MediaNotification.getMediaSession(appContext);
 
         PowerManager powerManager = (PowerManager) appContext.getSystemService(Context.POWER_SERVICE);
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "framework:StreamingService");
@@ -290,6 +293,9 @@ public abstract class StreamingServiceBinder extends Binder {
     protected void fireAudioEvent(StreamingApplication.PlayerState state, Bundle data) {
         if (state != StreamingApplication.PlayerState.PROGRESS && state != StreamingApplication.PlayerState.METADATA) {
             currentState = state;
+            // The media session is told before the listeners, which may add to the session state.
+            remoteControlUpdated = true;
+            refreshRemoteControls();
         }
 
         AudioEventListener listener = audioEventListener;
@@ -519,6 +525,11 @@ public abstract class StreamingServiceBinder extends Binder {
         } else {
             state = PlaybackStateCompat.STATE_STOPPED;
         }
+
+        // Only changes are passed on.
+        String sessionInfo = state + "|" + getTitle() + "|" + notificationLine2 + "|" + System.identityHashCode(notificationLargeImage);
+        if (sessionInfo.equals(lastSessionInfo)) return;
+        lastSessionInfo = sessionInfo;
 
         session.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.RelativeLayout;
@@ -36,6 +37,7 @@ public class SubscribeUnsubscribeActivity extends AppCompatActivity {
             lytCircle = findViewById(R.id.lytUnsubscribed);
 
         if (lytCircle != null) {
+            findViewById(lytCircle.getId() == R.id.lytSubscribed ? R.id.lytUnsubscribed : R.id.lytSubscribed).setVisibility(View.GONE);
             // Posting waits until the view is attached and laid out, so the animation runs on a
             // view that is ready.
             lytCircle.post(new Runnable() {

@@ -260,9 +260,9 @@ public class AFBGoogle
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult)
     {
         // Besides logging, a short toast shows the connection error to the user whenever the
-        // Application is still reachable.
+        // Application is still reachable and the result has a message.
         Log.e(TAG, "AFB:- Google connection failed" + connectionResult.getErrorMessage());
-        if (getApplication() != null)
+        if (getApplication() != null && connectionResult.getErrorMessage() != null)
         {
             Toast.makeText(getApplication(), connectionResult.getErrorMessage(),
                     Toast.LENGTH_SHORT).show();
@@ -305,7 +305,8 @@ public class AFBGoogle
         Activity activity = getActivity();
         if (activity == null) return;
         if (!(activity instanceof FragmentActivity)) return;
-        if (googleApiClient == null) return;
+        // signOut throws on a client that is not connected (e.g. no Play services)
+        if (googleApiClient == null || !googleApiClient.isConnected()) return;
         // Has the same guards as loginSignUp, so logout quietly does nothing without a tracked
         // FragmentActivity.
         Auth.GoogleSignInApi.signOut(googleApiClient);

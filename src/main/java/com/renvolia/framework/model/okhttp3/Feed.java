@@ -39,8 +39,8 @@ public class Feed extends java.util.Observable {
     private static OkHttpClient okHttpClient;
 
     /**
-     * Loads run here unless backgroundUpdate is off; the threads are daemons so that a pending
-     * reload never keeps a process alive.
+     * Runs the loads started by startFeed; the threads are daemons so that a pending reload never
+     * keeps a process alive.
      */
     private static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(4, r -> {
         Thread thread = new Thread(r, "Feed");
@@ -123,8 +123,8 @@ public class Feed extends java.util.Observable {
     }
 
     /**
-     * On (the default), loads run on a background thread; off, startFeed loads on the calling
-     * thread.
+     * On (the default), the feed reloads itself every updateInterval seconds; off, it loads only
+     * when started.
      */
     public void setBackgroundUpdate(boolean backgroundUpdate) {
         this.backgroundUpdate = backgroundUpdate;
@@ -138,9 +138,15 @@ public class Feed extends java.util.Observable {
     }
 
     /**
-     * Starts loading from scratch, dropping any load or reload still pending from an earlier start.
+     * Starts loading from scratch on a background thread, dropping any load or reload still pending
+     * from an earlier start.
      */
     public void startFeed() {
+        if (url == null) {
+            Log.w("startFeed: no URL set");
+            return;
+        }
+
         final int startGeneration;
         synchronized (this) {
             cancelPending();
@@ -148,16 +154,12 @@ public class Feed extends java.util.Observable {
             loadErrors = 0;
         }
 
-        Runnable task = new Runnable() {
+        schedule(new Runnable() {
             @Override
             public void run() {
                 runLoad(startGeneration, true);
             }
-        };
-        if (backgroundUpdate)
-            schedule(task, 0);
-        else
-            task.run();
+        }, 0);
     }
 
     public synchronized void stopFeed() {
@@ -169,6 +171,11 @@ public class Feed extends java.util.Observable {
      * One load on the calling thread, with no reloads.
      */
     public void load() {
+        if (url == null) {
+            Log.w("load: no URL set");
+            return;
+        }
+
         int loadGeneration;
         synchronized (this) {
             loadErrors = 0;
@@ -208,7 +215,7 @@ public class Feed extends java.util.Observable {
             }
         }
 
-        if (scheduled && updateIntervalSecs > 0) {
+        if (scheduled && backgroundUpdate && updateIntervalSecs > 0) {
             schedule(new Runnable() {
                 @Override
                 public void run() {
@@ -231,12 +238,10 @@ public class Feed extends java.util.Observable {
     }
 
     /**
-     * Requests the URL and passes the body to parseData. A status outside 200-299 is reported to
-     * onResponseCode and then thrown as an IOException.
+     * Requests the URL, reports the HTTP status to onResponseCode and passes the body, of an error
+     * status too, to parseData; only a request that gets no response fails.
      */
     protected void loadFeed() throws Exception {
-        if (url == null) throw new IOException("No URL set");
-
         Request.Builder builder = new Request.Builder().url(url);
         synchronized (this) {
             for (Map.Entry<String, String> header : headers.entrySet())
@@ -256,12 +261,12 @@ public class Feed extends java.util.Observable {
         try (Response response = getOkHttpClient().newCall(builder.build()).execute()) {
             onResponseCode(response.code());
             if (!response.isSuccessful())
-                throw new IOException("HTTP " + response.code() + " for " + url);
+                Log.w("HTTP " + response.code() + " for " + url);
 
             byte[] data = response.body() != null ? response.body().bytes() : new byte[0];
             parseData(new ByteArrayInputStream(data));
 
-            if (body == null && !patchRequest)
+            if (response.isSuccessful() && body == null && !patchRequest)
                 saveToCache(data);
         }
     }

@@ -1,0 +1,50 @@
+package com.renvolia.framework.firebaseauth.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base binding for activity_afb_account_create: the account create screen, which includes afb_activity_template
+ * (content frame and progress overlay). It holds the bindable view model.
+ */
+public abstract class ActivityAfbAccountCreateBinding extends ViewDataBinding {
+  // variables
+  @Bindable
+  protected com.renvolia.framework.firebaseauth.viewmodel.activity.account.AFBAccountCreateActivityVM mViewModel;
+
+  protected ActivityAfbAccountCreateBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount) {
+    super(bindingComponent, root, localFieldCount);
+  }
+  public abstract void setViewModel(@Nullable com.renvolia.framework.firebaseauth.viewmodel.activity.account.AFBAccountCreateActivityVM viewModel);
+  @Nullable
+  public com.renvolia.framework.firebaseauth.viewmodel.activity.account.AFBAccountCreateActivityVM getViewModel() {
+    return mViewModel;
+  }
+
+    @NonNull
+    public static ActivityAfbAccountCreateBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup parent, boolean attachToParent) {
+        return inflate(inflater, parent, attachToParent, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    public static ActivityAfbAccountCreateBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup parent, boolean attachToParent, @Nullable androidx.databinding.DataBindingComponent component) {
+        return androidx.databinding.DataBindingUtil.<ActivityAfbAccountCreateBinding>inflate(inflater, com.renvolia.framework.firebaseauth.R.layout.activity_afb_account_create, parent, attachToParent, component);
+    }
+    @NonNull
+    public static ActivityAfbAccountCreateBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    public static ActivityAfbAccountCreateBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable androidx.databinding.DataBindingComponent component) {
+        return androidx.databinding.DataBindingUtil.<ActivityAfbAccountCreateBinding>inflate(inflater, com.renvolia.framework.firebaseauth.R.layout.activity_afb_account_create, null, false, component);
+    }
+    public static ActivityAfbAccountCreateBinding bind(@NonNull android.view.View view) {
+        return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static ActivityAfbAccountCreateBinding bind(@NonNull android.view.View view, @Nullable androidx.databinding.DataBindingComponent component) {
+        return (ActivityAfbAccountCreateBinding)bind(component, view, com.renvolia.framework.firebaseauth.R.layout.activity_afb_account_create);
+    }
+}

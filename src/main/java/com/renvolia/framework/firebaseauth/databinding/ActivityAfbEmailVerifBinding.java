@@ -1,0 +1,50 @@
+package com.renvolia.framework.firebaseauth.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.databinding.Bindable;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * Base binding for activity_afb_email_verif: the e-mail verification screen, which includes afb_activity_template
+ * (content frame and progress overlay). It holds the bindable view model.
+ */
+public abstract class ActivityAfbEmailVerifBinding extends ViewDataBinding {
+  // variables
+  @Bindable
+  protected com.renvolia.framework.firebaseauth.viewmodel.activity.emailverif.AFBEmailVerifActivityVM mViewModel;
+
+  protected ActivityAfbEmailVerifBinding(androidx.databinding.DataBindingComponent bindingComponent, View root, int localFieldCount) {
+    super(bindingComponent, root, localFieldCount);
+  }
+  public abstract void setViewModel(@Nullable com.renvolia.framework.firebaseauth.viewmodel.activity.emailverif.AFBEmailVerifActivityVM viewModel);
+  @Nullable
+  public com.renvolia.framework.firebaseauth.viewmodel.activity.emailverif.AFBEmailVerifActivityVM getViewModel() {
+    return mViewModel;
+  }
+
+    @NonNull
+    public static ActivityAfbEmailVerifBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup parent, boolean attachToParent) {
+        return inflate(inflater, parent, attachToParent, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    public static ActivityAfbEmailVerifBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable android.view.ViewGroup parent, boolean attachToParent, @Nullable androidx.databinding.DataBindingComponent component) {
+        return androidx.databinding.DataBindingUtil.<ActivityAfbEmailVerifBinding>inflate(inflater, com.renvolia.framework.firebaseauth.R.layout.activity_afb_email_verif, parent, attachToParent, component);
+    }
+    @NonNull
+    public static ActivityAfbEmailVerifBinding inflate(@NonNull android.view.LayoutInflater inflater) {
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    @NonNull
+    public static ActivityAfbEmailVerifBinding inflate(@NonNull android.view.LayoutInflater inflater, @Nullable androidx.databinding.DataBindingComponent component) {
+        return androidx.databinding.DataBindingUtil.<ActivityAfbEmailVerifBinding>inflate(inflater, com.renvolia.framework.firebaseauth.R.layout.activity_afb_email_verif, null, false, component);
+    }
+    public static ActivityAfbEmailVerifBinding bind(@NonNull android.view.View view) {
+        return bind(view, androidx.databinding.DataBindingUtil.getDefaultComponent());
+    }
+    public static ActivityAfbEmailVerifBinding bind(@NonNull android.view.View view, @Nullable androidx.databinding.DataBindingComponent component) {
+        return (ActivityAfbEmailVerifBinding)bind(component, view, com.renvolia.framework.firebaseauth.R.layout.activity_afb_email_verif);
+    }
+}
