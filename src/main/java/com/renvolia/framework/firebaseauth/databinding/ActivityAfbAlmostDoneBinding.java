@@ -8,8 +8,9 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base binding for activity_afb_almost_done: the almost done screen, which includes afb_activity_template
- * (content frame and progress overlay). It holds the bindable view model.
+ * Base binding for activity_afb_almost_done: the almost done screen, which
+ * includes afb_activity_template (content frame and progress overlay). It holds the bindable
+ * view model.
  */
 public abstract class ActivityAfbAlmostDoneBinding extends ViewDataBinding {
   // variables

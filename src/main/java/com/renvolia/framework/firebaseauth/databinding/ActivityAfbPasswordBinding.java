@@ -8,8 +8,9 @@ import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Base binding for activity_afb_password: the password screen, which includes afb_activity_template
- * (content frame and progress overlay). It holds the bindable view model.
+ * Base binding for activity_afb_password: the password screen, which
+ * includes afb_activity_template (content frame and progress overlay). It holds the bindable
+ * view model.
  */
 public abstract class ActivityAfbPasswordBinding extends ViewDataBinding {
   // variables

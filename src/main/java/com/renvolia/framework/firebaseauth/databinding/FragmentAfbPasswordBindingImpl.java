@@ -1,0 +1,225 @@
+package com.renvolia.framework.firebaseauth.databinding;
+
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.renvolia.framework.firebaseauth.BR;
+
+/**
+ * Binds the password field (two-way), the next button and the forgot-password link. Button
+ * clicks arrive through _internalCallbackOnClick.
+ */
+public class FragmentAfbPasswordBindingImpl extends FragmentAfbPasswordBinding implements com.renvolia.framework.firebaseauth.generated.callback.OnClickListener.Listener {
+
+    @Nullable
+    private static final androidx.databinding.ViewDataBinding.IncludedLayouts sIncludes;
+    @Nullable
+    private static final android.util.SparseIntArray sViewsWithIds;
+    static {
+        sIncludes = null;
+        sViewsWithIds = null;
+    }
+    // views
+    @NonNull
+    private final android.widget.FrameLayout mboundView0;
+    @NonNull
+    private final com.google.android.material.textfield.TextInputLayout mboundView1;
+    @NonNull
+    private final androidx.appcompat.widget.AppCompatEditText mboundView2;
+    @NonNull
+    private final com.renvolia.framework.view.AimButton mboundView3;
+    @NonNull
+    private final com.renvolia.framework.view.AimTextView mboundView4;
+    // listeners
+    @Nullable
+    private final android.view.View.OnClickListener mCallback1;
+    @Nullable
+    private final android.view.View.OnClickListener mCallback2;
+    private androidx.databinding.InverseBindingListener mboundView2androidTextAttrChanged = new androidx.databinding.InverseBindingListener() {
+        @Override
+        public void onChange() {
+            // Inverse of viewModel.password
+            //         is viewModel.password = callbackArg_0
+            java.lang.String callbackArg_0 = androidx.databinding.adapters.TextViewBindingAdapter.getTextString(mboundView2);
+            // localize variables for thread safety
+            // viewModel
+            com.renvolia.framework.firebaseauth.viewmodel.fragment.password.AFBPasswordFragmentVM viewModel = mViewModel;
+            // viewModel != null
+            boolean viewModelJavaLangObjectNull = false;
+
+            viewModelJavaLangObjectNull = (viewModel) != (null);
+            if (viewModelJavaLangObjectNull) {
+
+                viewModel.password = callbackArg_0;
+            }
+        }
+    };
+    // bit 0x1: viewModel, 0x2-0x4: its properties, 0x8: full rebind
+    private long mDirtyFlags = 0xffffffffffffffffL;
+
+    public FragmentAfbPasswordBindingImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 5, sIncludes, sViewsWithIds));
+    }
+    private FragmentAfbPasswordBindingImpl(androidx.databinding.DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 1
+            );
+        this.mboundView0 = (android.widget.FrameLayout) bindings[0];
+        this.mboundView0.setTag(null);
+        this.mboundView1 = (com.google.android.material.textfield.TextInputLayout) bindings[1];
+        this.mboundView1.setTag(null);
+        this.mboundView2 = (androidx.appcompat.widget.AppCompatEditText) bindings[2];
+        this.mboundView2.setTag(null);
+        this.mboundView3 = (com.renvolia.framework.view.AimButton) bindings[3];
+        this.mboundView3.setTag(null);
+        this.mboundView4 = (com.renvolia.framework.view.AimTextView) bindings[4];
+        this.mboundView4.setTag(null);
+        setRootTag(root);
+        // listeners
+        mCallback1 = new com.renvolia.framework.firebaseauth.generated.callback.OnClickListener(this, 1);
+        mCallback2 = new com.renvolia.framework.firebaseauth.generated.callback.OnClickListener(this, 2);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x8L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, @Nullable Object variable)  {
+        boolean variableSet = true;
+        if (BR.viewModel == variableId) {
+            setViewModel((com.renvolia.framework.firebaseauth.viewmodel.fragment.password.AFBPasswordFragmentVM) variable);
+        }
+        else {
+            variableSet = false;
+        }
+            return variableSet;
+    }
+
+    public void setViewModel(@Nullable com.renvolia.framework.firebaseauth.viewmodel.fragment.password.AFBPasswordFragmentVM ViewModel) {
+        updateRegistration(0, ViewModel);
+        this.mViewModel = ViewModel;
+        synchronized(this) {
+            mDirtyFlags |= 0x1L;
+        }
+        notifyPropertyChanged(BR.viewModel);
+        super.requestRebind();
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        switch (localFieldId) {
+            case 0 :
+                return onChangeViewModel((com.renvolia.framework.firebaseauth.viewmodel.fragment.password.AFBPasswordFragmentVM) object, fieldId);
+        }
+        return false;
+    }
+    private boolean onChangeViewModel(com.renvolia.framework.firebaseauth.viewmodel.fragment.password.AFBPasswordFragmentVM ViewModel, int fieldId) {
+        if (fieldId == BR._all) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x1L;
+            }
+            return true;
+        }
+        else if (fieldId == BR.passwordError) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x2L;
+            }
+            return true;
+        }
+        else if (fieldId == BR.password) {
+            synchronized(this) {
+                    mDirtyFlags |= 0x4L;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+        long dirtyFlags = 0;
+        synchronized(this) {
+            dirtyFlags = mDirtyFlags;
+            mDirtyFlags = 0;
+        }
+        java.lang.String viewModelPasswordError = null;
+        java.lang.String viewModelPassword = null;
+        com.renvolia.framework.firebaseauth.viewmodel.fragment.password.AFBPasswordFragmentVM viewModel = mViewModel;
+
+        if ((dirtyFlags & 0xfL) != 0) {
+                if ((dirtyFlags & 0xbL) != 0) {
+                        if (viewModel != null) {
+                            // read viewModel.passwordError
+                            viewModelPasswordError = viewModel.passwordError;
+                        }
+                }
+                if ((dirtyFlags & 0xdL) != 0) {
+                        if (viewModel != null) {
+                            // read viewModel.password
+                            viewModelPassword = viewModel.password;
+                        }
+                }
+        }
+        if ((dirtyFlags & 0xbL) != 0) {
+
+            this.mboundView1.setError(viewModelPasswordError);
+        }
+        if ((dirtyFlags & 0xdL) != 0) {
+
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.mboundView2, viewModelPassword);
+        }
+        if ((dirtyFlags & 0x9L) != 0) {
+
+            com.renvolia.framework.firebaseauth.utils.AFBDataBindingComponent.setOnOkInSoftKeyboardListener(this.mboundView2, viewModel);
+        }
+        if ((dirtyFlags & 0x8L) != 0) {
+
+            androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.mboundView2, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, mboundView2androidTextAttrChanged);
+            this.mboundView3.setOnClickListener(mCallback1);
+            this.mboundView4.setOnClickListener(mCallback2);
+        }
+    }
+    // callback impls
+    @Override
+    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+        // localize variables for thread safety
+        // viewModel != null
+        boolean viewModelJavaLangObjectNull = false;
+        // viewModel
+        com.renvolia.framework.firebaseauth.viewmodel.fragment.password.AFBPasswordFragmentVM viewModel = mViewModel;
+
+        viewModelJavaLangObjectNull = (viewModel) != (null);
+        if (viewModelJavaLangObjectNull) {
+
+            switch(sourceId) {
+                case 2: {
+
+                    viewModel.onForgotPassword();
+                    break;
+                }
+                case 1: {
+
+                    viewModel.onNext();
+                    break;
+                }
+            }
+        }
+    }
+}
