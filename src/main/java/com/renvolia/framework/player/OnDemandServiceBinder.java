@@ -94,7 +94,7 @@ public abstract class OnDemandServiceBinder extends Binder {
     private boolean hasAudioFocus = false;
     private boolean keepAudioFocus = false;
     private String lastSessionMetadata;
-    private int lastSessionState = -1;
+    private int lastSessionState = PlaybackStateCompat.STATE_STOPPED;
     private int rewindSeekDuration = 10000;
     private int forwardSeekDuration = 10000;
     private AudioEventListener audioEventListener;

@@ -506,6 +506,8 @@ public abstract class StreamingServiceBinder extends Binder {
      * Passes the state and the station lines to the media session, once per change
      * (remoteControlUpdated).
      */
+    private int lastSessionState = PlaybackStateCompat.STATE_STOPPED;
+
     protected void refreshRemoteControls() {
         if (!remoteControlUpdated) return;
         remoteControlUpdated = false;
@@ -531,11 +533,15 @@ public abstract class StreamingServiceBinder extends Binder {
         if (sessionInfo.equals(lastSessionInfo)) return;
         lastSessionInfo = sessionInfo;
 
-        session.setPlaybackState(new PlaybackStateCompat.Builder()
-                .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
-                        PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP)
-                .setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f)
-                .build());
+        // The state only when it changed, so a new title or image keeps the actions others set.
+        if (state != lastSessionState) {
+            lastSessionState = state;
+            session.setPlaybackState(new PlaybackStateCompat.Builder()
+                    .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE |
+                            PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_STOP)
+                    .setState(state, PlaybackStateCompat.PLAYBACK_POSITION_UNKNOWN, 1.0f)
+                    .build());
+        }
         session.setMetadata(new MediaMetadataCompat.Builder()
                 .putString(MediaMetadataCompat.METADATA_KEY_TITLE, getTitle())
                 .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, notificationLine2)
