@@ -9,10 +9,13 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.media.AudioFormat;
+import android.media.AudioTrack;
 import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
@@ -23,6 +26,7 @@ import ie.dalmetix.goloud.GoLoudOnDemandService;
 import ie.dalmetix.goloud.GoLoudStreamingService;
 import ie.dalmetix.model.PodcastItem;
 
+import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -30,7 +34,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -150,5 +158,87 @@ public class PlayerHost extends JobsHost {
         });
         button[0].actionIntent.send();
         waitFor(title + " delivered", () -> shadowOf(app).peekNextStartedService() == null);
+    }
+
+    /**
+     * The device's speaker: an AudioTrack that plays what it holds at the audio's own rate on the
+     * looper's clock and takes no more than its buffer holds, as a real one does (Robolectric's
+     * takes any amount at once and counts it as played).
+     */
+    @Implements(AudioTrack.class)
+    public static class Speaker extends ShadowAudioTrack {
+        @RealObject private AudioTrack track;
+        private long written;
+        private long played;
+        private long playingSince = -1;
+
+        private void advance() {
+            if (playingSince >= 0) {
+                long now = SystemClock.uptimeMillis();
+                played = Math.min(written, played + (now - playingSince) * track.getSampleRate() / 1000);
+                playingSince = now;
+            }
+        }
+
+        private int frameBytes() {
+            return track.getChannelCount() * (track.getAudioFormat() == AudioFormat.ENCODING_PCM_FLOAT ? 4 : 2);
+        }
+
+        private int room(int size) {
+            advance();
+            return (int) Math.min(size, Math.max(0, track.getBufferSizeInFrames() - (written - played)) * frameBytes());
+        }
+
+        private int took(int bytes) {
+            if (bytes > 0)
+                written += bytes / frameBytes();
+            return bytes;
+        }
+
+        @Implementation
+        @Override
+        protected int native_write_byte(byte[] data, int offset, int size, int format, boolean blocking) {
+            return took(super.native_write_byte(data, offset, room(size), format, blocking));
+        }
+
+        @Implementation
+        @Override
+        protected int native_write_native_bytes(ByteBuffer data, int position, int size, int format, boolean blocking) {
+            return took(super.native_write_native_bytes(data, position, room(size), format, blocking));
+        }
+
+        @Implementation
+        @Override
+        protected int getPlaybackHeadPosition() {
+            advance();
+            return (int) played;
+        }
+
+        @Implementation
+        @Override
+        protected void play() {
+            super.play();
+            advance();
+            if (playingSince < 0)
+                playingSince = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected void native_pause() {
+            advance();
+            playingSince = -1;
+        }
+
+        @Implementation
+        protected void native_stop() {
+            native_pause();
+        }
+
+        @Implementation
+        @Override
+        protected void flush() {
+            super.flush();
+            written = played = 0;
+        }
     }
 }
