@@ -24,8 +24,11 @@ import ie.dalmetix.standin.ApiServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.BindException;
 import java.net.URL;
 import java.time.Duration;
@@ -128,15 +131,45 @@ public class JobsHost {
         ComponentName component = intent.getComponent();
         if (component == null)
             return;
-        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0)
-            for (ActivityController<? extends Activity> c : stack)
+        // As on Android, only the activity at the bottom of the task is its root (Robolectric takes
+        // every activity for one): one started over others is not, nor one whose task the new one
+        // clears. BaseActivity exits the app when its root is destroyed.
+        boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        boolean below = false;
+        for (ActivityController<? extends Activity> c : stack) {
+            if (clear) {
+                shadowOf(c.get()).setIsTaskRoot(false);
                 c.get().finish();
+            }
+            below |= !c.get().isFinishing();
+        }
         for (ActivityController<? extends Activity> c : stack)
             if (stopped.put(c, true) == null)
                 c.pause().stop();
         System.out.println("-> start " + component.getClassName() + " " + intent);
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(component.getClassName());
-        stack.add(Robolectric.buildActivity(cls, intent).setup());
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(cls, intent);
+        shadowOf(started.get()).setIsTaskRoot(!below);
+        stack.add(started.setup());
+    }
+
+    /**
+     * The remote global config, unreachable now, as an earlier run kept it in the feed cache the
+     * app falls back to: the bundled one with each pair's first text replaced by its second.
+     */
+    public static void cachedGlobalConfig(BaseApplication app, String... replacements) throws Exception {
+        InputStream in = app.getResources().openRawResource(R.raw.goloudint_global_config_7_4_release);
+        String config = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        in.close();
+        for (int i = 0; i < replacements.length; i += 2)
+            config = config.replace(replacements[i], replacements[i + 1]);
+        Field url = BaseApplication.class.getDeclaredField("INT_GLOBAL_CONFIG_URL_RELEASE");
+        url.setAccessible(true);
+        File cache = new File(app.getCacheDir(), "feeds");
+        cache.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(cache, Integer.toHexString(url.get(null).hashCode())))) {
+            out.write(config.getBytes("UTF-8"));
+        }
     }
 
     /** Runs the app until the top activity is of the class and condition holds (or the time is up). */

@@ -24,12 +24,8 @@ import ie.dalmetix.model.StreamItem;
 import ie.dalmetix.view.fab.AllAngleExpandableButton;
 import ie.dalmetix.view.fab.DalmetixExpanadbleButton;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -103,14 +99,7 @@ public class StationDialTest {
         app = BaseApplication.getInstance();
         JobsHost.returningUser(app);
 
-        InputStream in = app.getResources().openRawResource(R.raw.goloudint_global_config_7_4_release);
-        String config = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        in.close();
-        File cache = new File(app.getCacheDir(), "feeds");
-        cache.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(cache, Integer.toHexString(BaseApplication.INT_GLOBAL_CONFIG_URL_RELEASE.hashCode())))) {
-            out.write(config.replace("isInternationalApp=\"true\"", "isInternationalApp=\"false\"").getBytes("UTF-8"));
-        }
+        JobsHost.cachedGlobalConfig(app, "isInternationalApp=\"true\"", "isInternationalApp=\"false\"");
 
         GoLoudStreamingService service = Robolectric.buildService(GoLoudStreamingService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, GoLoudStreamingService.class),

@@ -2,10 +2,7 @@ package com.renvolia.firebase.controller.activity.login;
 
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -35,31 +32,7 @@ class LoginScreens {
 
     static final long LIMIT_MS = 60000;
 
-    final JobsHost host = new JobsHost() {
-        private final List<Activity> launched = new ArrayList<>();
-
-        /**
-         * As on Android, only the activity at the bottom of the task is its root (Robolectric
-         * takes every activity for one): one started over others is not, nor one whose task the
-         * new one clears. BaseActivity exits the app when its root is destroyed.
-         */
-        @Override
-        public void launch(Intent intent) throws Exception {
-            boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
-            boolean below = false;
-            for (Activity activity : launched) {
-                if (clear)
-                    shadowOf(activity).setIsTaskRoot(false);
-                below |= !activity.isFinishing();
-            }
-            Activity before = top();
-            super.launch(intent);
-            if (top() != before) {
-                launched.add(top());
-                shadowOf(top()).setIsTaskRoot(clear || !below);
-            }
-        }
-    };
+    final JobsHost host = new JobsHost();
     BaseApplication app;
     MainActivity main;
 
