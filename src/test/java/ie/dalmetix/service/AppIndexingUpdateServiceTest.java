@@ -1,8 +1,13 @@
 package ie.dalmetix.service;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import ie.dalmetix.JobsHost;
 import ie.dalmetix.controller.BaseApplication;
@@ -20,7 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * App indexing: the service puts every first- and second-tier station into the on-device index
+ * App indexing: Play services' request to update the index schedules the service's job; the
+ * service puts every first- and second-tier station into the on-device index
  * under the app's web host, where a link opens that station.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +47,14 @@ public class AppIndexingUpdateServiceTest {
         host.launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         host.runUntil(MainActivity.class, null, 120000);
 
+        // Play services asks for an update; the job the app schedules for it is run
+        app.sendBroadcast(new Intent("com.google.firebase.appindexing.UPDATE_INDEX").setPackage(app.getPackageName()));
+        shadowOf(Looper.getMainLooper()).idle();
+        JobScheduler jobs = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        List<String> scheduled = new ArrayList<>();
+        for (JobInfo job : jobs.getAllPendingJobs())
+            scheduled.add(job.getService().getClassName());
+        assertTrue(scheduled.toString(), scheduled.contains(AppIndexingUpdateService.class.getName()));
         Robolectric.buildService(AppIndexingUpdateService.class).create().get().onHandleWork(new Intent());
 
         List<String> indexed = new ArrayList<>();
