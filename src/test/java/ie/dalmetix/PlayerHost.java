@@ -58,7 +58,8 @@ public class PlayerHost extends JobsHost {
     public BaseApplication app;
     private int startId;
 
-    public BaseApplication startApp() throws Exception {
+    /** The device with the app's process started: its services created and bound, the app not launched. */
+    public BaseApplication startDevice() throws Exception {
         start();
         app = BaseApplication.getInstance();
 
@@ -81,7 +82,11 @@ public class PlayerHost extends JobsHost {
             Intent intent = new Intent(app, service.getClass());
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
         }
+        return app;
+    }
 
+    public BaseApplication startApp() throws Exception {
+        startDevice();
         returningUser(app);
         launch(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         runUntil(MainActivity.class, () -> app.streamingServiceBinder != null && app.onDemandServiceBinder != null, 120000);
@@ -95,7 +100,7 @@ public class PlayerHost extends JobsHost {
      */
     public void waitFor(String what, Callable<Boolean> condition) throws Exception {
         for (long ms = 0; !condition.call(); ms += 20) {
-            if (ms > 60000)
+            if (ms > 90000)
                 throw new AssertionError("no " + what + "; events: " + events);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Intent intent;

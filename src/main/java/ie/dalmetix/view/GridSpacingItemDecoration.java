@@ -41,6 +41,14 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         int spanIndex = lookup.getSpanIndex(position, spanCount);
         boolean firstRow = isFirstTileRow(lookup, position, spanCount);
 
+        setOffsets(outRect, spacing, includeEdge, spanIndex, spanSize, spanCount, firstRow);
+    }
+
+    /**
+     * The tile's share of the spacing, so that all gaps (and edges, with includeEdge) are equal;
+     * firstRow tells whether the tile is in the first row of tiles.
+     */
+    static void setOffsets(Rect outRect, int spacing, boolean includeEdge, int spanIndex, int spanSize, int spanCount, boolean firstRow) {
         if (includeEdge) {
             outRect.left = spacing - spanIndex * spacing / spanCount;
             outRect.right = (spanIndex + spanSize) * spacing / spanCount;

@@ -45,18 +45,7 @@ public class MusicGridSpacingItemDecoration extends RecyclerView.ItemDecoration 
         int moodIndex = position - (includeMusicStreams ? 3 : 1);
         boolean firstRow = moodIndex < spanCount;
 
-        if (includeEdge) {
-            outRect.left = spacing - spanIndex * spacing / spanCount;
-            outRect.right = (spanIndex + spanSize) * spacing / spanCount;
-            if (firstRow)
-                outRect.top = spacing;
-            outRect.bottom = spacing;
-        } else {
-            outRect.left = spanIndex * spacing / spanCount;
-            outRect.right = spacing - (spanIndex + spanSize) * spacing / spanCount;
-            if (!firstRow)
-                outRect.top = spacing;
-        }
+        GridSpacingItemDecoration.setOffsets(outRect, spacing, includeEdge, spanIndex, spanSize, spanCount, firstRow);
     }
 
     public static class Builder {

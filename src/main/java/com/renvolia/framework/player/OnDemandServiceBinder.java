@@ -366,16 +366,8 @@ public abstract class OnDemandServiceBinder extends Binder {
         hasAudioFocus = false;
     }
 
-    protected void lock(boolean lock) {
-        if (lock && !wakeLock.isHeld())
-            wakeLock.acquire();
-        else if (!lock && wakeLock.isHeld())
-            wakeLock.release();
-        if (lock && !wifiLock.isHeld())
-            wifiLock.acquire();
-        else if (!lock && wifiLock.isHeld())
-            wifiLock.release();
-    }
+    /** Holds the wake and Wi-Fi locks while playing, releases them otherwise. */
+    protected abstract void lock(boolean lock);
 
     // ************************************************ //
     //  Notification and media session
