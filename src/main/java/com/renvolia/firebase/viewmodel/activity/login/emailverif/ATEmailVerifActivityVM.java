@@ -46,8 +46,9 @@ public class ATEmailVerifActivityVM extends AFBEmailVerifActivityVM<ATEmailVerif
     protected void restartLogingProcess() {
         // Marks the current process complete before a new one starts; the home-launch flag is
         // carried over from the running process.
+        boolean finishByLaunchingHome = AFBAuth.getInstance().isFinishByLaunchingHome();
         AFBAuth.getInstance().loginProcessComplete();
-        AFBAuth.getInstance().startLoginProcess(AFBAuth.getInstance().isFinishByLaunchingHome());
+        AFBAuth.getInstance().startLoginProcess(finishByLaunchingHome);
         // Ends this task after the new login flow has started.
         finishTask();
     }
