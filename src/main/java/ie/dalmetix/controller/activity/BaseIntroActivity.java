@@ -177,6 +177,21 @@ public class BaseIntroActivity extends FrameworkActivity implements BaseApplicat
 
         TextView txtVersion = (TextView) findViewById(R.id.txtVersion); // TODO:: Show Live Build
 
+        // Deep Links
+        final Intent intent = getIntent();
+
+        // Intent data takes precedence over push extras; "url" is preferred over "app_url"
+        // when both exist.
+        if (getIntent().getData() != null) {
+            DeepLinkManager.getInstance().setLink(getIntent().getData());
+        } else if (intent.hasExtra("url") || intent.hasExtra("app_url")) {
+            String url = intent.getStringExtra("url");
+            if (url == null) {
+                url = intent.getStringExtra("app_url");
+            }
+            DeepLinkManager.getInstance().setLink(Uri.parse(url));
+        }
+
         if (shuffleApp.frameworkInitialised) {
 
             // Check coming from branch link and set settings accordingly
@@ -211,9 +226,6 @@ public class BaseIntroActivity extends FrameworkActivity implements BaseApplicat
             // through STATUS_NO_NETWORK instead.
             BaseApplication.getInstance().setNetworkRequired(false);
 
-            // Deep Links
-            final Intent intent = getIntent();
-
             Log.d(TAG, "fcmToken: " + app.settings.getString("SettingsFCMToken"));
             if(getIntent().getExtras() != null){
                 Log.d(TAG, "getIntent().getExtras() != null");
@@ -227,18 +239,6 @@ public class BaseIntroActivity extends FrameworkActivity implements BaseApplicat
                     }
                 }
 
-            }
-
-            // Intent data takes precedence over push extras; "url" is preferred over "app_url"
-            // when both exist.
-            if (getIntent().getData() != null) {
-                DeepLinkManager.getInstance().setLink(getIntent().getData());
-            } else if (intent.hasExtra("url") || intent.hasExtra("app_url")) {
-                String url = intent.getStringExtra("url");
-                if (url == null) {
-                    url = intent.getStringExtra("app_url");
-                }
-                DeepLinkManager.getInstance().setLink(Uri.parse(url));
             }
 
             // Without a branch-link flag the free trial flag is cleared, so only branch-link
@@ -341,6 +341,10 @@ public class BaseIntroActivity extends FrameworkActivity implements BaseApplicat
 
             switch (status) {
                 case STATUS_INITIALISED:
+                    // Set again now that the app config names the index host, so its links convert
+                    if (DeepLinkManager.getInstance().hasLink()) {
+                        DeepLinkManager.getInstance().setLink(Uri.parse(DeepLinkManager.getInstance().getDeepLink().url));
+                    }
                     startMainActivity(false);
                     break;
 
