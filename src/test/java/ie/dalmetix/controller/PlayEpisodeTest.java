@@ -3,9 +3,11 @@ package ie.dalmetix.controller;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Notification;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
+import com.renvolia.framework.utils.MediaSessionHandler;
 
 import ie.dalmetix.PlayerHost;
 import ie.dalmetix.model.PodcastItem;
@@ -40,6 +42,12 @@ public class PlayEpisodeTest {
         list.add(episode);
 
         app.playOnDemand(list, 0);
+        // The player's set-up thread reports its idle player (not playing): the media session
+        // hears of it only through the main looper, so it still shows the buffering.
+        for (int ms = 0; app.onDemandServiceBinder.isPlaying() && ms < 10000; ms += 10)
+            Thread.sleep(10);
+        Thread.sleep(100);
+        assertEquals(PlaybackStateCompat.STATE_BUFFERING, MediaSessionHandler.getInstance(app).getController().getPlaybackState().getState());
         host.waitFor("episode PLAYING", () -> host.has(AudioEvent.AudioType.ON_DEMAND, PlayerState.PLAYING));
         assertEquals(PlayerState.BUFFERING, host.events.get(0).state);
         Notification shown = PlayerHost.notification(host.onDemand.get());

@@ -418,7 +418,18 @@ public abstract class OnDemandServiceBinder extends Binder {
     /**
      * Shows the item in the media session; the notification image, when set, is used as art.
      */
-    protected void updateRemoteControlClientCompat(String title, String description, Bitmap art) {
+    protected void updateRemoteControlClientCompat(final String title, final String description, final Bitmap art) {
+        // The media session is not safe across threads: a worker thread's update is made on the
+        // main looper.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateRemoteControlClientCompat(title, description, art);
+                }
+            });
+            return;
+        }
         MediaSessionHandler session = MediaNotification.getMediaSession(appContext);
         if (session == null) return;
 
@@ -437,7 +448,16 @@ public abstract class OnDemandServiceBinder extends Binder {
         session.setMetadata(builder.build());
     }
 
-    protected void updateRemoteControlPlayerState(PlayerState state) {
+    protected void updateRemoteControlPlayerState(final PlayerState state) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateRemoteControlPlayerState(state);
+                }
+            });
+            return;
+        }
         MediaSessionHandler session = MediaNotification.getMediaSession(appContext);
         if (session == null) return;
 

@@ -509,6 +509,17 @@ public abstract class StreamingServiceBinder extends Binder {
     private int lastSessionState = PlaybackStateCompat.STATE_STOPPED;
 
     protected void refreshRemoteControls() {
+        // The media session is not safe across threads: a worker thread's update is made on the
+        // main looper.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    refreshRemoteControls();
+                }
+            });
+            return;
+        }
         if (!remoteControlUpdated) return;
         remoteControlUpdated = false;
 
