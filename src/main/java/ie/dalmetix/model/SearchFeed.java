@@ -83,9 +83,7 @@ public class SearchFeed extends BaseFeed {
 
     // Getters
     public ArrayList<PodcastItem> getPodcasts() {
-        // Both branches require aggregatedDataItem, so in PODCAST_TYPE podcasts are only returned
-        // after some aggregated parse.
-        if (aggregatedDataItem != null && aggregatedDataItem.data != null) {
+        if (searchType == PODCAST_TYPE ? podcastsDataItem != null : aggregatedDataItem != null && aggregatedDataItem.data != null) {
             if (searchType == AGGREGATED_TYPE) {
                 return getPodcastsByType(aggregatedDataItem.data.podcast, "podcast");
             } else if (searchType == PODCAST_TYPE) {
@@ -97,8 +95,7 @@ public class SearchFeed extends BaseFeed {
     }
 
     public ArrayList<PodcastItem> getListenBack() {
-        // Same rule as getPodcasts: listen backs need aggregatedDataItem even in PODCAST_TYPE.
-        if (aggregatedDataItem != null && aggregatedDataItem.data != null) {
+        if (searchType == PODCAST_TYPE ? podcastsDataItem != null : aggregatedDataItem != null && aggregatedDataItem.data != null) {
             if (searchType == AGGREGATED_TYPE) {
                 return getPodcastsByType(aggregatedDataItem.data.podcast, "listen_back");
             } else if (searchType == PODCAST_TYPE) {
