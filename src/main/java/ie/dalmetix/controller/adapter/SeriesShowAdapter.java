@@ -705,7 +705,7 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		}
 
 		// whatsapp
-		if (showItem.contacts == null || showItem.contacts.whatsapp == null || showItem.contacts.whatsapp.isEmpty() || isAppInstalled(WHATSAPP_APP_PACKAGE)) {
+		if (showItem.contacts == null || showItem.contacts.whatsapp == null || showItem.contacts.whatsapp.isEmpty() || !isAppInstalled(WHATSAPP_APP_PACKAGE)) {
 			holder.btnWhatsApp.setVisibility(View.GONE);
 		} else {
 			holder.btnWhatsApp.setOnClickListener(onContactClickListener);

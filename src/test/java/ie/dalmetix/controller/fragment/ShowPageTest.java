@@ -1,8 +1,11 @@
 package ie.dalmetix.controller.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
@@ -11,11 +14,14 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import ie.dalmetix.JobsHost;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.controller.activity.MainActivity;
 import ie.dalmetix.controller.activity.SearchActivity;
+import ie.dalmetix.model.DeepLinkManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A show's page, opened by its link: Island Breakfast's (show 1) search lists the show's
- * listen-backs that hold the words.
+ * listen-backs that hold the words; the page of the show on air shows its WhatsApp button only when
+ * WhatsApp is installed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPageTest {
@@ -40,7 +47,7 @@ public class ShowPageTest {
     }
 
     @Test
-    public void showPageSearchesItsListenBacks() throws Exception {
+    public void showPageSearchesItsListenBacksAndOffersWhatsAppOnlyWhenInstalled() throws Exception {
         host.start();
         BaseApplication app = BaseApplication.getInstance();
         JobsHost.returningUser(app);
@@ -48,7 +55,8 @@ public class ShowPageTest {
         ResolveInfo handler = app.getPackageManager().resolveActivity(view, 0);
         view.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
         host.launch(view);
-        MainActivity main = host.runUntil(MainActivity.class, () -> JobsHost.topFragment(host.top()) instanceof ShowFragment, 120000);
+        MainActivity main = host.runUntil(MainActivity.class, () -> JobsHost.topFragment(host.top()) instanceof ShowFragment
+                && app.scheduleFeed.getOnNow(1) != null, 120000);
 
         JobsHost.topFragment(main).getView().findViewById(R.id.btnSearch).performClick();
         SearchActivity search = host.runUntil(SearchActivity.class, null, 30000);
@@ -63,6 +71,26 @@ public class ShowPageTest {
             host.runUntil(SearchActivity.class, () -> texts(search.findViewById(R.id.recItems)).contains(c[1]), 30000);
             assertFalse(c[0], texts(search.findViewById(R.id.recItems)).contains(c[2]));
         }
+        search.close();
+        host.runUntil(MainActivity.class, null, 10000);
+
+        // The page of the show on air shows its contact buttons, WhatsApp's only once it is installed
+        int onAir = app.scheduleFeed.getOnNow(1).showId;
+        assertEquals(View.GONE, whatsAppButton(main, onAir));
+        PackageInfo whatsApp = new PackageInfo();
+        whatsApp.packageName = "com.whatsapp";
+        shadowOf(main.getPackageManager()).installPackage(whatsApp);
+        assertEquals(View.VISIBLE, whatsAppButton(main, onAir));
+    }
+
+    /** The visibility of the WhatsApp button on the show's page, opened by its link. */
+    private int whatsAppButton(MainActivity main, int show) throws Exception {
+        Fragment before = JobsHost.topFragment(main);
+        DeepLinkManager.getInstance().setLink(Uri.parse("golouddigicel://show/" + show));
+        main.handleDeepLink(DeepLinkManager.getInstance().getDeepLink());
+        host.runUntil(MainActivity.class, () -> JobsHost.topFragment(main) != before
+                && JobsHost.topFragment(main).getView().findViewById(R.id.btnEmail).isShown(), 30000);
+        return JobsHost.topFragment(main).getView().findViewById(R.id.btnWhatsApp).getVisibility();
     }
 
     /** The texts shown in the view and its children. */
