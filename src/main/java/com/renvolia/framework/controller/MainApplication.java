@@ -589,7 +589,7 @@ public class MainApplication extends Application implements Observer, AudioEvent
 
     public void stopOnDemand() {
         if (onDemandServiceBinder != null)
-            onDemandServiceBinder.stopStreaming();
+            onDemandServiceBinder.stop();
     }
 
     public void pauseResumeOnDemand() {

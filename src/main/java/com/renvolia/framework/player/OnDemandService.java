@@ -28,7 +28,22 @@ public class OnDemandService extends AudioService implements OnDemandServiceBind
         switch (audioLibrary) {
             case EXO:
             default:
-                binder = new OnDemandServiceBinderExo(this);
+                binder = new OnDemandServiceBinderExo(this) {
+                    /**
+                     * After a stop() asked for at an item's end the next item is not started: the
+                     * ended one is stopped instead (taken as paused, so that stopStreaming acts).
+                     */
+                    @Override
+                    public void startStreaming() {
+                        if (stopAtNext) {
+                            paused = true;
+                            stopStreaming();
+                        } else {
+                            super.startStreaming();
+                        }
+                        nextPending = stopAtNext = false;
+                    }
+                };
                 break;
         }
         binder.setOnDemandService(this);

@@ -85,6 +85,9 @@ public abstract class OnDemandServiceBinder extends Binder {
     protected OkHttpClient okHttpClient = sharedOkHttpClient;
     public String preRollUrl;
     public boolean stopStreamDuringPreRoll = false;
+    /** From a NEXT event until that item is started; a stop() in between keeps it from starting. */
+    protected boolean nextPending = false;
+    protected boolean stopAtNext = false;
 
     /* State */
     protected boolean paused = false;
@@ -304,6 +307,15 @@ public abstract class OnDemandServiceBinder extends Binder {
 
     public abstract void stopStreaming();
 
+    /**
+     * The stop a user or the app asks for. Asked for between a NEXT event and the start of that
+     * item (a listener stopping at an item's end), it also keeps the item from starting.
+     */
+    public void stop() {
+        stopAtNext = nextPending;
+        stopStreaming();
+    }
+
     public abstract boolean isPlaying();
 
     public abstract int getDuration();
@@ -333,6 +345,7 @@ public abstract class OnDemandServiceBinder extends Binder {
     // ************************************************ //
 
     protected void fireAudioEvent(PlayerState state) {
+        nextPending |= state == PlayerState.NEXT;
         fireAudioEvent(state, null);
     }
 
