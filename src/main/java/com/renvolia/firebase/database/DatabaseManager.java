@@ -16,6 +16,7 @@ import ie.dalmetix.model.ShuffleUser;
 import ie.dalmetix.model.UserFeed;
 import ie.dalmetix.utils.ApiManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps each signed-in user as one serialized object in the app's private files, and fans file
@@ -37,7 +39,7 @@ public class DatabaseManager implements AFBDatabaseManagerType {
     private BaseApplication shuffleApp;
 
     private static final String DB_FILE_NAME = "shuffle_user_db_";
-    private List<AFBValueEventListener> callbacks = new ArrayList<>();
+    private List<AFBValueEventListener> callbacks = new CopyOnWriteArrayList<>();
 
     public DatabaseManager() {
 
@@ -275,8 +277,9 @@ public class DatabaseManager implements AFBDatabaseManagerType {
      * Local database write operation
      */
     private void _writeToFile(final String fileName, final AFBUserType user) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = AFBAuth.getApplication().openFileOutput(fileName, Context.MODE_PRIVATE);
+            fos = AFBAuth.getApplication().openFileOutput(fileName, Context.MODE_PRIVATE);
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(user);
             oos.close();
@@ -292,6 +295,8 @@ public class DatabaseManager implements AFBDatabaseManagerType {
         } catch (IOException e) {
             Log.w("AFB:- DB write Error" + android.util.Log.getStackTraceString(e));
             onCancelled();
+        } finally {
+            closeQuietly(fos);
         }
     }
 
@@ -299,8 +304,9 @@ public class DatabaseManager implements AFBDatabaseManagerType {
      * Local database read operation
      */
     private void _readFromFile(final String fileName, final AFBValueEventListener readCallback) {
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = AFBAuth.getApplication().openFileInput(fileName);
+            fis = AFBAuth.getApplication().openFileInput(fileName);
             ObjectInputStream ois = new ObjectInputStream(fis);
             // A file holding anything other than a ShuffleUser ends in ClassCastException and the
             // same cancel path as a missing file.
@@ -333,8 +339,19 @@ public class DatabaseManager implements AFBDatabaseManagerType {
 
             if (readCallback != null)
                 readCallback.onCancelled();
+        } finally {
+            closeQuietly(fis);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null)
+            return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
