@@ -13,11 +13,12 @@ public class DatabaseManagerFactory implements AFBDatabaseManagerFactoryType {
 
     @Override
     public DatabaseManager getDatabase() {
-        // Not synchronized: two threads that both arrive first could each create their own
-        // manager.
-        if (dbInstance == null)
-            dbInstance = new DatabaseManager();
-        return dbInstance;
+        // Synchronized on the class so that two threads that both arrive first share one manager.
+        synchronized (DatabaseManagerFactory.class) {
+            if (dbInstance == null)
+                dbInstance = new DatabaseManager();
+            return dbInstance;
+        }
     }
 
     public static DatabaseManagerFactory getInstance() {
