@@ -262,9 +262,8 @@ public class ATLoginSignUpFragmentVM extends AFBLoginSignUpFragmentVM<ATLoginSig
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        // A null result unboxes here and throws; the logged value treats null as
-                        // false.
-                        if (success) {
+                        // A null result is treated as false, matching the logged value.
+                        if (success != null && success) {
                             ATLoginSignUpFragmentVM.super.handleGuestSignUpComplete();
                         } else {
                             toast("Error: There was a problem registering with API");
