@@ -203,7 +203,8 @@ public abstract class AimAndroidAutoService<L, O> extends MediaBrowserServiceCom
      */
     private void restoreQueue() {
         if (app.isPlaying() || app.isOnDemandPlaying() || app.isOnDemandPaused()) {
-            updateSession(sessionState);
+            updateSession(sessionState != PlaybackStateCompat.STATE_NONE ? sessionState
+                    : app.isOnDemandPaused() ? PlaybackStateCompat.STATE_PAUSED : PlaybackStateCompat.STATE_PLAYING);
             return;
         }
         preLoadQueue(new ArrayList<MediaSessionCompat.QueueItem>(), null);
