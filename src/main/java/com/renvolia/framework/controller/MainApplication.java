@@ -140,6 +140,7 @@ public class MainApplication extends Application implements Observer, AudioEvent
 
     private String notificationImageUrl;
     private Bitmap notificationImage;
+    private int notificationImageRequest;
 
     public MainApplication() {
         theApp = this;
@@ -664,9 +665,11 @@ public class MainApplication extends Application implements Observer, AudioEvent
 
     /**
      * Fetches the image (the last one is kept, so an unchanged URL is not fetched again) and then
-     * runs done on the main thread; a missing or failed image leaves notificationImage null.
+     * runs done on the main thread unless a later call has been made since; a missing or failed
+     * image leaves notificationImage null.
      */
     private void loadNotificationImage(final String imageUrl, final Runnable done) {
+        final int request = ++notificationImageRequest;
         if (imageUrl == null || imageUrl.equals(notificationImageUrl)) {
             if (imageUrl == null) notificationImage = null;
             notificationImageUrl = imageUrl;
@@ -688,6 +691,7 @@ public class MainApplication extends Application implements Observer, AudioEvent
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (request != notificationImageRequest) return;
                         notificationImageUrl = imageUrl;
                         notificationImage = image;
                         done.run();
