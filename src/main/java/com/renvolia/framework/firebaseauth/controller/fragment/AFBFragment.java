@@ -64,17 +64,19 @@ public abstract class AFBFragment<T extends AFBFragmentVM, Z extends AFBFragment
         if (intent == null) return;
         // CLEAR_TASK needs NEW_TASK, so the started activity becomes the root of a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startAFBActivity(intent);
-        // Runs even when the start failed, closing every activity in this task.
+        if (!startAFBActivity(intent)) return;
+        // Runs only when the start succeeded, closing every activity in this task.
         finishTask();
     }
 
-    private void startAFBActivity(Intent intent) {
-        if (intent == null) return;
+    private boolean startAFBActivity(Intent intent) {
+        if (intent == null) return false;
         try {
             startActivity(intent);
+            return true;
         } catch (Exception ex) {
             Log.w(TAG, ex.getMessage());
+            return false;
         }
     }
 
@@ -116,7 +118,9 @@ public abstract class AFBFragment<T extends AFBFragmentVM, Z extends AFBFragment
         if (message == null) return;
         // The application context is used, so the toast is not tied to the activity; it is null
         // after onDestroyView.
-        Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
+        Context c = appContext != null ? appContext : AFBAuth.getApplication();
+        if (c == null) return;
+        Toast.makeText(c, message, Toast.LENGTH_SHORT).show();
     }
 
 
