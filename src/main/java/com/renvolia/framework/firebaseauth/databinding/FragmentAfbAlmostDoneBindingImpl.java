@@ -258,7 +258,7 @@ public class FragmentAfbAlmostDoneBindingImpl extends FragmentAfbAlmostDoneBindi
         }
         if ((dirtyFlags & 0x40L) != 0) {
 
-            if (getBuildSdkInt() >= 3) mboundView2.setInputType(16);
+            if (getBuildSdkInt() >= 3) mboundView2.setInputType(20);
             androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.mboundView2, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, mboundView2androidTextAttrChanged);
             this.mboundView4.setOnClickListener(mCallback1);
         }
