@@ -390,7 +390,7 @@ public class AFBFirebase {
                     Log.w(TAG, e.getMessage());
 
                     if (callback != null) {
-                        callback.onAsyncComplete(new Pair<List<String>, Exception>(null, e));
+                        callback.onAsyncComplete(new Pair<List<String>, Exception>(null, task.getException() != null ? task.getException() : e));
                     }
                 }
             }
@@ -459,11 +459,8 @@ public class AFBFirebase {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        if (callback != null) {
-                            Log.e(TAG, "AFB:- Firebase login/sign up anonymous failed");
-
-                            callback.onAsyncComplete(new AFBFirebaseLoginSignUpResponse(null, null, e));
-                        }
+                        // The complete listener reports the failure to the callback.
+                        Log.e(TAG, "AFB:- Firebase login/sign up anonymous failed");
                     }
                 });
     }
@@ -571,9 +568,7 @@ public class AFBFirebase {
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
-                                    if (callback != null) {
-                                        callback.onAsyncComplete(new AFBFirebaseLoginSignUpResponse(null, null, e));
-                                    }
+                                    Log.e(TAG, "AFB:- Firebase link with credential failed");
                                 }
                             });
                 } else {
@@ -587,9 +582,7 @@ public class AFBFirebase {
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(@NonNull Exception e) {
-                                    if (callback != null) {
-                                        callback.onAsyncComplete(new AFBFirebaseLoginSignUpResponse(null, null, e));
-                                    }
+                                    Log.e(TAG, "AFB:- Firebase sign in with credential failed");
                                 }
                             });
                 }
