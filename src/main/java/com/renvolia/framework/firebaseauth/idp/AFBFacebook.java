@@ -173,7 +173,7 @@ public class AFBFacebook
                     public void onError(FacebookException error)
                     {
                         Log.e(TAG, "AFB- Facebook Login - Error");
-                        Log.w(TAG, error.getMessage());
+                        Log.w(TAG, String.valueOf(error.getMessage()));
                         if (loginCallback != null)
                         {
                             // The exception message comes from languageStrings and is null when no
