@@ -92,6 +92,14 @@ public class AFBAuthInit {
         }
 
         /**
+         * @param languageStrings the app's own strings, or null to use AFBLanguageStrings' defaults
+         */
+        public Builder setLanguageStrings(AFBLanguageStrings languageStrings) {
+            init.languageStrings = languageStrings;
+            return this;
+        }
+
+        /**
          * @param days days allowed before the email must be verified (0 = always required)
          */
         public Builder setEmailVerificationDeadline(int days) {
