@@ -229,6 +229,9 @@ public class AFBUserManager {
     private void populateUserFromDB(final AFBUserType localUser,
                                     final AFBAsyncTaskCallback<Boolean> callback) {
         if (localUser == null || dbManager == null) {
+            if (callback != null) {
+                callback.onAsyncComplete(localUser != null);
+            }
             return;
         }
 
