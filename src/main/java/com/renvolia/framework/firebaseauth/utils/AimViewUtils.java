@@ -95,8 +95,8 @@ public class AimViewUtils {
                     getColorDrawableFromColor(background),
                     background == Color.TRANSPARENT ? new ColorDrawable(Color.WHITE) : null);
             // Opacity is tripled for the ripple, for example 0.1 gives (int)(0.3 × 255) = 76.
-            // Values above about 0.33 go past 255.
-            ripple.setAlpha((int) (opacity * 3f * 255));
+            // Values above about 0.33 are capped at 255.
+            ripple.setAlpha(Math.min(255, (int) (opacity * 3f * 255)));
             return ripple;
 
         } else {
