@@ -204,7 +204,7 @@ public class Feed extends java.util.Observable {
                 }
             } else if (!scheduled) {
                 return false;
-            } else if (updateIntervalSecs <= 0) {
+            } else if (updateIntervalSecs <= 0 || !backgroundUpdate) {
                 schedule(new Runnable() {
                     @Override
                     public void run() {
