@@ -88,7 +88,7 @@ public class OnDemandServiceBinderExo extends OnDemandServiceBinder implements M
 
 	@Override
 	public void previous() {
-		if (enableGaplessPlayback) {
+		if (enableGaplessPlayback && exoPlayerPending != null) {
 			exoPlayerPending.stop();
 			exoPlayerPendingReady = false;
 		}
@@ -97,7 +97,7 @@ public class OnDemandServiceBinderExo extends OnDemandServiceBinder implements M
 
 	@Override
 	public void setCurrentPlaylistIdx(int idx) {
-		if (enableGaplessPlayback) {
+		if (enableGaplessPlayback && exoPlayerPending != null) {
 			exoPlayerPending.stop();
 			exoPlayerPendingReady = false;
 		}
@@ -296,7 +296,8 @@ public class OnDemandServiceBinderExo extends OnDemandServiceBinder implements M
 							else if (mediaURL.startsWith("content"))
 								dataSourceFactory = getContentFileDataSourceFactory(mediaURL);
 							DataSource.Factory tmpDsF = new OkHttpDataSourceFactory(client, getUserAgent(), headers);
-							dataSourceFactory = tmpDsF;
+							if (dataSourceFactory == null)
+								dataSourceFactory = tmpDsF;
 							Log.d(TAG, "EXO HLS");
 							HlsMediaSource.Factory fac = new HlsMediaSource.Factory(dataSourceFactory);
 							mediaSource = fac.createMediaSource(Uri.parse(mediaURL));
@@ -392,6 +393,7 @@ public class OnDemandServiceBinderExo extends OnDemandServiceBinder implements M
 		final FileDataSource fileDataSource = new FileDataSource();
 		try {
 			fileDataSource.open(dataSpec);
+			fileDataSource.close();
 		} catch (FileDataSource.FileDataSourceException e) {
 			e.printStackTrace();
 		}
@@ -565,11 +567,11 @@ public class OnDemandServiceBinderExo extends OnDemandServiceBinder implements M
 		try {
 			if (exoPlayer != null && currentState == PlayerState.PLAYING && !stopping && playlist != null &&
 					playlist.size() > 0) {
-				int durationMs = (int) exoPlayer.getDuration();
+				long duration = exoPlayer.getDuration();
+				int durationMs = duration == C.TIME_UNSET ? 0 : (int) duration;
 				int progressMs = (int) exoPlayer.getCurrentPosition();
-				// Float division: when durationMs is 0 or negative, the cast to int gives 0 or a
-				// clamped value, not an exception.
-				int progressPercent = (int) (((float) progressMs / (float) durationMs) * 100f);
+				// Float division: when durationMs is 0 or negative, the percent is reported as 0.
+				int progressPercent = durationMs > 0 ? (int) (((float) progressMs / (float) durationMs) * 100f) : 0;
 				int bufferPercentage = exoPlayer.getBufferedPercentage();
 				Bundle bundle = new Bundle();
 				bundle.putInt("bufferedPercent", bufferPercentage);
@@ -617,7 +619,7 @@ public class OnDemandServiceBinderExo extends OnDemandServiceBinder implements M
 	}
 
 	/**
-	 * Reapplies the volume read from the player itself, so the audio level does not change here.
+	 * Stores the player's current volume and sets the player volume to 0.
 	 */
 	@Override
 	public void mute() {
@@ -625,7 +627,7 @@ public class OnDemandServiceBinderExo extends OnDemandServiceBinder implements M
 		if (exoPlayer != null) {
 			volume = exoPlayer.getVolume();
 			if (volume >= 0)
-				exoPlayer.setVolume(volume);
+				exoPlayer.setVolume(0);
 		} else {
 			volume = -1;
 		}
