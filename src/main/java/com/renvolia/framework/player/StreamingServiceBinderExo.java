@@ -401,6 +401,8 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
             streamingService.stopSelf();
         notificationLargeImage = null;
         audioManager = null;
+        if (appContext != null)
+            LocalBroadcastManager.getInstance(appContext).unregisterReceiver(flvCuePointReceiver);
         // After clean() there is no context or player, so startStreaming() and seeking do nothing
         // until a new binder exists.
         appContext = null;
@@ -491,9 +493,9 @@ public class StreamingServiceBinderExo extends StreamingServiceBinder implements
                 // Metadata is still passed on.
                 String description = Arrays.toString(((IcyInfo) entry).rawMetadata);
                 try {
-                    // ICY metadata is decoded as US-ASCII. Any non-ASCII bytes become replacement
+                    // ICY metadata is decoded as UTF-8. Any invalid bytes become replacement
                     // characters instead of failing.
-                    description = new String (((IcyInfo) entry).rawMetadata, StandardCharsets.US_ASCII);
+                    description = new String (((IcyInfo) entry).rawMetadata, StandardCharsets.UTF_8);
                     Log.d("MET", "rawMetadata: " + description);
                 } catch (Exception e) {
                     Log.e("MET", "Exception: " + e.getMessage());
