@@ -44,8 +44,9 @@ public abstract class StreamingIntentReceiver extends BroadcastReceiver {
 				}
 			} else {
 				switch (event.getKeyCode()) {
-					// Stop, pause and play/pause all stop a live stream; PLAY starts it.
+					// Stop, pause, play/pause and the headset hook all stop a live stream; PLAY starts it.
 					case KeyEvent.KEYCODE_MEDIA_STOP:
+					case KeyEvent.KEYCODE_HEADSETHOOK:
 					case KeyEvent.KEYCODE_MEDIA_PAUSE:
 					case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
 						sendAction(context, serviceClass, ".action.STOP");
