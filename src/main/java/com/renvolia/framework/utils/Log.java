@@ -47,9 +47,18 @@ public class Log {
     private static void log(byte level, String msg) {
         if (level < logLevel) return;
 
-        // [0] is getStackTrace, [1] this method, [2] d/i/w/e, [3] the caller.
+        // The caller is the first frame after the frames of this class.
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
-        String className = stack.length > 3 ? stack[3].getClassName() : Log.class.getName();
+        String className = Log.class.getName();
+        boolean inLog = false;
+        for (StackTraceElement element : stack) {
+            if (element.getClassName().equals(Log.class.getName())) {
+                inLog = true;
+            } else if (inLog) {
+                className = element.getClassName();
+                break;
+            }
+        }
 
         if (isMuted(className)) return;
 
