@@ -28,6 +28,7 @@ public class URIManager {
                     // A page may only start activities that are meant to be browsable.
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
+                    intent.setSelector(null);
                     break;
                 case "tel":
                     intent = new Intent(Intent.ACTION_DIAL, parsed);
