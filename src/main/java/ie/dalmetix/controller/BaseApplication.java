@@ -1398,7 +1398,7 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
                     if (!seeking) {
                         // Resume from the stored position only when starting from zero, not after a seek
                         if (info != null && getOnDemandPosition() == 0) {
-                            if (info.position * 100 / info.duration < 99) {// only if previously played less than 99%, we don't want to start at end
+                            if (info.duration <= 0 || info.position * 100 / info.duration < 99) {// only if previously played less than 99%, we don't want to start at end
                                 seekOnDemand(info.position);
                             }
                         }
@@ -1796,6 +1796,8 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
      */
     public ShuffleUser getUser_2() {
         ShuffleUser shuffleUser = (ShuffleUser) AFBAuth.getInstance().getAFBUser();
+        if (shuffleUser == null)
+            return null;
         shuffleUser.digicel_id = settings.getString("digicel_id");
         shuffleUser.digicel_identity_type = settings.getString("digicel_identity_type");
         shuffleUser.has_valid_plan = settings.getBoolean("digicel_has_valid_plan");
