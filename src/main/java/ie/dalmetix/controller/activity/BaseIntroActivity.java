@@ -281,8 +281,10 @@ public class BaseIntroActivity extends FrameworkActivity implements BaseApplicat
         }
 
         try {
-            if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-                stopLocationUpdates();
+            if (mGoogleApiClient != null) {
+                if (mGoogleApiClient.isConnected()) {
+                    stopLocationUpdates();
+                }
                 mGoogleApiClient.disconnect();
                 mGoogleApiClient = null;
                 mLocationRequest = null;
