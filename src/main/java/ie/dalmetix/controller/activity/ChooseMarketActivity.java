@@ -432,6 +432,8 @@ public class ChooseMarketActivity extends BaseActivity implements BaseApplicatio
 
                             // logout of AFB
                             AFBAuth.getInstance().logout();
+
+                            findViewById(R.id.lytLoading).setVisibility(View.GONE);
                         }
                     }
                 });
