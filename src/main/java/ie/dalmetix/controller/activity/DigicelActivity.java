@@ -268,6 +268,7 @@ public class DigicelActivity extends AppCompatActivity {
                     }
 
                     Log.e(TAG, "response: " + response.toString());
+                    response.close();
                     digicelError();
 
                 } catch (Exception e) {
