@@ -255,6 +255,7 @@ public class DigicelLoginActivity extends BaseActivity {
                     }
 
                     Log.e(TAG, "response: " + response.toString());
+                    response.body().close();
                     digicelError();
 
                 } catch (Exception e) {
