@@ -185,8 +185,7 @@ public class DigicelRestrictContentActivity extends AppCompatActivity {
 
                 try {
 
-                    // A non-successful status falls through without hiding the spinner or closing
-                    // the screen.
+                    // A non-successful status hides the spinner and leaves the screen open.
                     if (response.isSuccessful()) {
 
                         // string() reads and closes the body, so it can be read only once.
@@ -205,6 +204,14 @@ public class DigicelRestrictContentActivity extends AppCompatActivity {
                         BaseApplication.getInstance().settings.set("digicel_has_valid_plan", hasValidPlan.booleanValue());
 
                         handleHasValidPlan(hasValidPlan);
+                    } else {
+                        response.close();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                prgLoading.setVisibility(View.INVISIBLE);
+                            }
+                        });
                     }
 
                 } catch (Exception exception) {
