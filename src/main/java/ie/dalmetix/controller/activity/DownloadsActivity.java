@@ -155,8 +155,11 @@ public class DownloadsActivity extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // Any key press, not only back, pops a fragment or closes the activity, and the event is
-        // always consumed.
+        // The back key pops a fragment or closes the activity, and that event is consumed; other
+        // keys keep their normal handling.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             getSupportFragmentManager().popBackStackImmediate();
         }
