@@ -197,6 +197,12 @@ public class ManageInterestsActivity extends BaseActivity {
         return super.onOptionsItemSelected(item);
     }
 
+    @Override
+    public void onBackPressed() {
+        undo();
+        super.onBackPressed();
+    }
+
     //endregion
 
     //region On Click Listeners
@@ -258,17 +264,18 @@ public class ManageInterestsActivity extends BaseActivity {
         shuffleApp.addInterestedCategory(categoryId);
 
         // Casting to Integer removes by value; remove(int) would remove by position.
-        removedFavourites.remove((Integer)categoryId);
-        // A category added twice in one session is listed twice; undo then removes it twice.
-        addedFavourites.add(categoryId);
+        if (!removedFavourites.remove((Integer)categoryId)) {
+            addedFavourites.add(categoryId);
+        }
     }
 
     private void removeInterestedCategory(int categoryId) {
 
         shuffleApp.removeInterestedCategory(categoryId);
 
-        addedFavourites.remove((Integer)categoryId);
-        removedFavourites.add(categoryId);
+        if (!addedFavourites.remove((Integer)categoryId)) {
+            removedFavourites.add(categoryId);
+        }
     }
 
     private void undo() {
