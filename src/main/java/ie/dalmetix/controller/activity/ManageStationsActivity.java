@@ -188,6 +188,13 @@ public class ManageStationsActivity extends BaseActivity
 
 		return super.onOptionsItemSelected(item);
 	}
+
+	public @Override void onBackPressed()
+	{
+		// Leaving without saving reverts this visit's toggles, as the up button does.
+		undo();
+		super.onBackPressed();
+	}
 	
 	/**
 	 * Only the save button commits: stations are pushed, then the Discover and Podcasts feeds
@@ -230,21 +237,21 @@ public class ManageStationsActivity extends BaseActivity
 	};
 
 	/**
-	 * Removing the id from the other list first means toggling a station off then on leaves it
-	 * only in addedFavourites.
+	 * An id found in the other list is only taken out of it, so toggling a station off then on
+	 * leaves it in neither list.
 	 */
 	private void addFavouriteStation(int stationId) {
 		shuffleApp.addFavouriteStation(stationId);
 		// Cast to Integer so remove() matches by value rather than treating the id as an index.
-		removedFavourites.remove((Integer)stationId);
-		addedFavourites.add(stationId);
+		if(!removedFavourites.remove((Integer)stationId))
+			addedFavourites.add(stationId);
 	}
 
 	private void removeFavouriteStation(int stationId) {
 		shuffleApp.removeFavouriteStation(stationId);
 		// Boxed for the same reason as in addFavouriteStation.
-		addedFavourites.remove((Integer)stationId);
-		removedFavourites.add(stationId);
+		if(!addedFavourites.remove((Integer)stationId))
+			removedFavourites.add(stationId);
 	}
 
 	/**
