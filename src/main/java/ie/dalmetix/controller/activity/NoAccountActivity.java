@@ -24,12 +24,13 @@ public class NoAccountActivity extends BaseActivity
 	{		
 		super.onCreate(savedInstanceState);
 		
-		// Unlike the other screens there is no early return, so lytNoAccount is looked up even
-		// when no layout was set.
+		// Like the other screens, return early when no layout was set, so lytNoAccount is not
+		// looked up.
 		if(shuffleApp != null && shuffleApp.frameworkInitialised)
 		{
 			setContentView(R.layout.activity_no_account);
 		}
+		else return;
 		
 		lytNoAccount = findViewById(R.id.lytNoAccount);
 		lytNoAccount.setOnClickListener(onCloseButtonListener);		
