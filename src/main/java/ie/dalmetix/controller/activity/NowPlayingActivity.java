@@ -179,7 +179,7 @@ public class NowPlayingActivity extends BaseActivity {
 	public void onResume() {
 		Log.d(TAG, "onResume()");
 		ReportingManager.getInstance().analyticsScreenViewOpen("Player_Expanded_Page");
-        updateQueueButton();
+        if (btnQueue != null) updateQueueButton();
 		super.onResume();
 	}
 
@@ -683,9 +683,9 @@ public class NowPlayingActivity extends BaseActivity {
 				// Hide contact button
 				btnNowPlayingContact.setVisibility(View.GONE);
 				btnNowPlayingDownload.setVisibility(View.VISIBLE);
-				// Reached even when item is null; the resulting exception ends the refresh through
-				// the outer catch, so the timer tint and progress are then not updated.
-				if (shuffleApp.infoManager.containsDownload(item.podcastItem.id)) {
+				// With no current item the download button gets the plain tint, and the timer tint
+				// and progress below are still updated.
+				if (item != null && shuffleApp.infoManager.containsDownload(item.podcastItem.id)) {
 					btnNowPlayingDownload.setColorFilter(ContextCompat.getColor(this, R.color.shuffle_coral), PorterDuff.Mode.MULTIPLY);
 				} else {
 					btnNowPlayingDownload.setColorFilter(ContextCompat.getColor(this, R.color.shuffle_white), PorterDuff.Mode.MULTIPLY);
