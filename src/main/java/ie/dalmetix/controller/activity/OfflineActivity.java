@@ -92,6 +92,8 @@ public class OfflineActivity extends BaseActivity {
         if (shuffleApp != null && shuffleApp.frameworkInitialised) {
 
             setContentView(R.layout.activity_offline);
+        } else {
+            return;
         }
 
         // get "no connection" layout from view
