@@ -349,7 +349,7 @@ public class QueueActivity extends BaseActivity implements OnDragListener {
 
         // A redraw during a drag would undo the row being moved before onFinishDrag saves it, so
         // events are dropped while dragging.
-        if ((recItems == null) || dragging) {
+        if (recItems == null) {
             return;
         }
 
@@ -357,6 +357,9 @@ public class QueueActivity extends BaseActivity implements OnDragListener {
         recItems.post(new Runnable() {
             @Override
             public void run() {
+                if (dragging) {
+                    return;
+                }
                 // Reload items when moving on to the next item
                 if (audioEvent.state == StreamingApplication.PlayerState.NEXT) {
                     // Only NEXT reloads the queue from QueueManager; other states just redraw with
