@@ -3,6 +3,7 @@ package ie.dalmetix.controller.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.transition.Slide;
 import android.util.Log;
@@ -264,8 +265,8 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnSear
 
             searchFeed.setUpdateInterval(-1); // one off request only
             searchFeed.setMaxLoadErrors(0);   // don't reload on errors
-            // The query is substituted as given; "#QUERY#" in the URL is the placeholder it fills.
-            url = url.replace("#QUERY#", searchQuery);
+            // The query is URL-encoded and substituted; "#QUERY#" in the URL is the placeholder it fills.
+            url = url.replace("#QUERY#", Uri.encode(searchQuery));
             searchFeed.setUrl(url);
             // The search type defaults to 2 when the extra is absent, the same value the "more"
             // button sends.
@@ -389,16 +390,18 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnSear
                 shuffleApp.infoManager.addAddRecentSearch(streamItem.id, "stream", null);
             } else if (tagObj instanceof StationItem) {
                 StationItem stationItem = (StationItem) tagObj;
-                // The station is played through its stream; the lookup may return null, which the
-                // play/pause handler checks and this one does not.
+                // The station is played through its stream; the lookup may return null, which both
+                // this and the play/pause handler check.
                 StreamItem streamItem = shuffleApp.streamsFeed.getStreamByStationId(stationItem.id);
 
-                if (!shuffleApp.isStreamPlaying(streamItem))
-                    shuffleApp.playStream(streamItem);
+                if (streamItem != null) {
+                    if (!shuffleApp.isStreamPlaying(streamItem))
+                        shuffleApp.playStream(streamItem);
 
-                Intent intent = new Intent(thisActivity, NowPlayingActivity.class);
-                intent.putExtra("stream", streamItem);
-                startTransitionActivity(intent);
+                    Intent intent = new Intent(thisActivity, NowPlayingActivity.class);
+                    intent.putExtra("stream", streamItem);
+                    startTransitionActivity(intent);
+                }
 
                 shuffleApp.infoManager.addAddRecentSearch(stationItem.id, "station", null);
             }
