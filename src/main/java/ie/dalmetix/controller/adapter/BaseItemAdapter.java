@@ -130,9 +130,13 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<RecyclerView.
     // Item Image
     if (item.imageUrl != null && item.imageUrl.startsWith("http"))
     {
-      // Only http(s) URLs are loaded. With no usable URL the old image stays, so a recycled holder
-      // can show the previous row's artwork.
+      // Only http(s) URLs are loaded. With no usable URL the image is cleared, so a recycled holder
+      // does not show the previous row's artwork.
       GlideApp.with(app).load(item.imageUrl).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imgItem);
+    }
+    else
+    {
+      holder.imgItem.setImageBitmap(null);
     }
 
     // Logo
@@ -208,6 +212,11 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<RecyclerView.
         if (publisher != null && publisher.logoUrl != null && publisher.logoUrl.startsWith("http"))
         {
           GlideApp.with(app).load(publisher.logoUrl).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imgItem);
+        }
+        else
+        {
+          GlideApp.with(app).clear(holder.imgItem);
+          holder.imgItem.setImageBitmap(null);
         }
       }
     }
@@ -286,6 +295,11 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<RecyclerView.
           if (publisher != null && publisher.logoUrl != null && publisher.logoUrl.startsWith("http"))
           {
             GlideApp.with(app).load(publisher.logoUrl).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imgItem);
+          }
+          else
+          {
+            GlideApp.with(app).clear(holder.imgItem);
+            holder.imgItem.setImageBitmap(null);
           }
         }
       }
@@ -381,6 +395,10 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<RecyclerView.
           int offset = (int)app.getResources().getDimension(R.dimen.discover_live_now_image_crop_offset);
           GlideApp.with(app).load(showItem.logoUrl).transition(DrawableTransitionOptions.withCrossFade()).transform(new CropTransformation(width, height, offset, CropTransformation.CropType.CUSTOM)).into(holder.imgItem);
         }
+        else
+        {
+          holder.imgItem.setImageBitmap(null);
+        }
 
         if (holder.txtShow != null)
         {
@@ -433,6 +451,10 @@ public abstract class BaseItemAdapter extends RecyclerView.Adapter<RecyclerView.
     if (item.getDialLogoUrl() != null && item.getDialLogoUrl().startsWith("http"))
     {
       GlideApp.with(app).load(item.getDialLogoUrl()).transition(DrawableTransitionOptions.withCrossFade()).apply(RequestOptions.circleCropTransform()).into(holder.imgLogo);
+    }
+    else
+    {
+      holder.imgLogo.setImageBitmap(null);
     }
 
     // Item
