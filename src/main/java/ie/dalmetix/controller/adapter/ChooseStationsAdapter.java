@@ -154,6 +154,8 @@ public class ChooseStationsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .apply(RequestOptions.circleCropTransform())
                     .into(holder.imgStation);
+        } else {
+            GlideApp.with(app).clear(holder.imgStation);
         }
 
         // Show selected state
