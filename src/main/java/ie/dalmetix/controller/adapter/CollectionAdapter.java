@@ -215,6 +215,7 @@ public class CollectionAdapter extends BaseItemAdapter {
 
         // Image
         if (item.titleImageUrl != null && item.titleImageUrl.startsWith("http")) {
+            titleViewHolder.imgTitle.setVisibility(View.VISIBLE);
             if (titleImageCircleCrop) {
                 GlideApp.with(app)
                         .load(item.titleImageUrl)
@@ -236,11 +237,11 @@ public class CollectionAdapter extends BaseItemAdapter {
         } else {
             titleViewHolder.btnSearch.setOnClickListener(onSearchClickListener);
             titleViewHolder.btnSearch.setTag(item);
-            // If hideSortBy is set, sort is hidden, but nothing here makes it visible again for a
-            // recycled holder.
+            // If hideSortBy is set, sort is hidden, otherwise it is made visible again.
             if (item.hideSortBy) {
                 titleViewHolder.btnSort.setVisibility(View.GONE);
             } else {
+                titleViewHolder.btnSort.setVisibility(View.VISIBLE);
                 titleViewHolder.btnSort.setOnClickListener(onSortClickListener);
                 titleViewHolder.btnSort.setTag(item);
             }
@@ -274,6 +275,9 @@ public class CollectionAdapter extends BaseItemAdapter {
                     .load(item.imageUrl)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imgItem);
+        } else {
+            GlideApp.with(app).clear(holder.imgItem);
+            holder.imgItem.setImageDrawable(null);
         }
 
         // Set the duration
@@ -286,8 +290,8 @@ public class CollectionAdapter extends BaseItemAdapter {
         OnDemandInfo onDemandInfo = app.getOnDemandInfo(String.valueOf(item.id));
         if (onDemandInfo != null) {
             // Integer percent of the saved position. For example, position 45000 of duration 60000
-            // gives 75. A zero duration would throw ArithmeticException.
-            percentPlayed = (onDemandInfo.position * 100) / onDemandInfo.duration;
+            // gives 75. A zero duration gives 0.
+            percentPlayed = onDemandInfo.duration > 0 ? (onDemandInfo.position * 100) / onDemandInfo.duration : 0;
             // With saved progress, the time shown becomes the time remaining. Taking the same
             // example, it would be 15000 ms.
             duration = onDemandInfo.duration - onDemandInfo.position;
