@@ -217,28 +217,33 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             } else {
                 holder.txtSeries.setVisibility(View.GONE);
             }
-            // Images only load for http or https addresses; otherwise the recycled view keeps
-            // whatever image it last showed.
+            // Images only load for http or https addresses; otherwise the recycled view is
+            // cleared.
             if (podcastItem.imageUrl != null && podcastItem.imageUrl.startsWith("http")) {
                 GlideApp.with(app)
                         .load(podcastItem.imageUrl)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.imgItem);
+            } else {
+                GlideApp.with(app).clear(holder.imgItem);
+                holder.imgItem.setImageDrawable(null);
             }
         } else {
             ShowItem showItem = app.showsFeed.getShow(podcastItem.showId);
-            // The thumbnail is preferred and the full logo is the fallback. The show lookup result
-            // is dereferenced directly here.
-            if (showItem.logoThumbnailUrl != null && showItem.logoThumbnailUrl.startsWith("http")) {
+            // The thumbnail is preferred and the full logo is the fallback. A missing show loads
+            // no image.
+            if (showItem != null && showItem.logoThumbnailUrl != null && showItem.logoThumbnailUrl.startsWith("http")) {
                 GlideApp.with(app)
                         .load(showItem.logoThumbnailUrl)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.imgItem);
-            } else if (showItem.logoUrl != null && showItem.logoUrl.startsWith("http")) {
+            } else if (showItem != null && showItem.logoUrl != null && showItem.logoUrl.startsWith("http")) {
                 GlideApp.with(app)
                         .load(showItem.logoUrl)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(holder.imgItem);
+            } else {
+                GlideApp.with(app).clear(holder.imgItem);
             }
             holder.txtSeries.setVisibility(View.GONE);
         }
@@ -252,9 +257,9 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         OnDemandInfo onDemandInfo = app.getOnDemandInfo(String.valueOf(podcastItem.id));
         if (onDemandInfo != null) {
-            // Integer percent from the saved position, e.g. 59400 of 60000 gives 99. The division
-            // needs a non-zero duration.
-            percentPlayed = onDemandInfo.position * 100 / onDemandInfo.duration;
+            // Integer percent from the saved position, e.g. 59400 of 60000 gives 99; a zero
+            // duration gives 0.
+            percentPlayed = onDemandInfo.duration > 0 ? onDemandInfo.position * 100 / onDemandInfo.duration : 0;
             timeLeft = onDemandInfo.duration - onDemandInfo.position;
             isOnDemandInfo = true;
 
