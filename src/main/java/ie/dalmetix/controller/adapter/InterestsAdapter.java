@@ -121,12 +121,14 @@ public class InterestsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void setItem(ItemViewHolder holder, InterestsPageItem item) {
         holder.txtCategory.setText(item.item.title);
 
-        // Only URLs starting with "http" are loaded; otherwise the recycled image view keeps
-        // whatever it showed before.
+        // Only URLs starting with "http" are loaded; otherwise the recycled image view is cleared.
         if (item.item.imageUrl != null && item.item.imageUrl.startsWith("http")) {
             GlideApp.with(app).load(item.item.imageUrl)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imgCategory);
+        } else {
+            GlideApp.with(app).clear(holder.imgCategory);
+            holder.imgCategory.setImageDrawable(null);
         }
 
         String s = "";
