@@ -165,6 +165,7 @@ public class ManageSubscriptionsAdapter extends BaseItemAdapter {
                             .into(holder.imgItem);
                 } else {
                     // Clears the image so a recycled row does not keep another series' logo.
+                    GlideApp.with(app).clear(holder.imgItem);
                     holder.imgItem.setImageBitmap(null);
                 }
 
