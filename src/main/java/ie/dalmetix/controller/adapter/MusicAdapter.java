@@ -159,7 +159,7 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public void setMood(ItemViewHolder holder, MusicPageItem item) {
-        // A mood without an "http" image keeps the recycled image.
+        // A mood without an "http" image shows no image.
         if (item.mood.imageUrl != null && item.mood.imageUrl.startsWith("http")) {
             try {
                 GlideApp.with(app).load(item.mood.imageUrl)
@@ -168,6 +168,9 @@ public class MusicAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } catch (Exception e) {
                 e.printStackTrace();
             }
+        } else {
+            GlideApp.with(app).clear(holder.imgItem);
+            holder.imgItem.setImageDrawable(null);
         }
 
         holder.txtItem.setText(item.mood.title);
