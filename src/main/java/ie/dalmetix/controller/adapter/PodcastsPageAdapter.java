@@ -460,6 +460,11 @@ public class PodcastsPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imgItem);
         }
+        else {
+
+            GlideApp.with(app).clear(holder.imgItem);
+            holder.imgItem.setImageDrawable(null);
+        }
 
         // Calculate the duration
         int duration = item.durationSeconds * 1000;
@@ -476,7 +481,7 @@ public class PodcastsPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // Integer maths, so the result rounds down. For example, position 30000 and duration
             // 120000 gives 25. From here on, duration holds the time left (90000) rather than the
             // full length, so the date line shows the remaining time.
-            percentPlayed = odi.position * 100 / odi.duration;
+            percentPlayed = odi.duration > 0 ? odi.position * 100 / odi.duration : 0;
             duration = odi.duration - odi.position;
             // Anything at 99% or more counts as finished, so an episode stopped just short of its
             // end still shows as completed.
@@ -603,6 +608,11 @@ public class PodcastsPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imgCategory);
         }
+        else {
+
+            GlideApp.with(app).clear(holder.imgCategory);
+            holder.imgCategory.setImageDrawable(null);
+        }
 
         // Show the category title
         holder.txtCategory.setText(item.categoryItem.title);
@@ -621,6 +631,11 @@ public class PodcastsPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     .load(item.publisherItem.logoUrl)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imgPublisher);
+        }
+        else {
+
+            GlideApp.with(app).clear(holder.imgPublisher);
+            holder.imgPublisher.setImageDrawable(null);
         }
 
         // Show the button
