@@ -267,13 +267,15 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             holder.txtSeries.setVisibility(View.GONE);
         }
 
-        // Images load only for http(s) URLs. Otherwise the recycled ImageView keeps whatever image
-        // it showed before.
+        // Images load only for http(s) URLs. Otherwise the recycled ImageView is cleared.
         if(item.imageUrl != null && item.imageUrl.startsWith("http")) {
             GlideApp.with(app)
                     .load(item.imageUrl)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imgItem);
+        } else {
+            GlideApp.with(app).clear(holder.imgItem);
+            holder.imgItem.setImageDrawable(null);
         }
 
         int percentagePlayed = 0;
@@ -286,9 +288,8 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         OnDemandInfo onDemandInfo = app.getOnDemandInfo(String.valueOf(item.id));
         if(onDemandInfo != null) {
             // Position and duration are in ms. For example, 45000 of 60000 gives 75%, and the
-            // remaining 15000 ms is what is shown. A zero duration would throw
-            // ArithmeticException.
-            percentagePlayed = (onDemandInfo.position * 100) / onDemandInfo.duration;
+            // remaining 15000 ms is what is shown. A zero duration gives 0%.
+            percentagePlayed = onDemandInfo.duration > 0 ? (onDemandInfo.position * 100) / onDemandInfo.duration : 0;
             durationInMs = onDemandInfo.duration - onDemandInfo.position;
             // Counting 99% as complete means a few trailing seconds left unplayed still show as
             // finished.
@@ -381,6 +382,9 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .load(item.imageUrl)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(holder.imgItem);
+        } else {
+            GlideApp.with(app).clear(holder.imgItem);
+            holder.imgItem.setImageDrawable(null);
         }
 
         int percentagePlayed = 0;
@@ -390,7 +394,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         OnDemandInfo onDemandInfo = app.getOnDemandInfo(String.valueOf(item.id));
         if(onDemandInfo != null) {
-            percentagePlayed = (onDemandInfo.position * 100) / onDemandInfo.duration;
+            percentagePlayed = onDemandInfo.duration > 0 ? (onDemandInfo.position * 100) / onDemandInfo.duration : 0;
             durationInMs = onDemandInfo.duration - onDemandInfo.position;
             complete = percentagePlayed >= 99;
             runningOrComplete = true;
