@@ -85,20 +85,19 @@ public class RecommendedAdapter extends BaseItemAdapter {
         if(object instanceof RecommendationsItem) {
             RecommendationsItem item = (RecommendationsItem) object;
 
-            // item.type is not null-checked here, unlike getItemViewType. Unknown types bind
-            // nothing, matching their spacing row.
-            if(item.type.equals("show")) {
+            // Null or unknown types bind nothing, matching their spacing row.
+            if("show".equals(item.type)) {
                 ShowItem showItem = item.toShowItem();
                 ShowSeriesViewHolder vh = (ShowSeriesViewHolder) holder;
                 setShow(vh, showItem);
 
-            } else if(item.type.equals("series")) {
+            } else if("series".equals(item.type)) {
                 SeriesItem seriesItem = item.toSeriesItem();
                 ShowSeriesViewHolder vh = (ShowSeriesViewHolder) holder;
                 // Series rows are bound with the third argument false.
                 setSeries(vh, seriesItem, false);
 
-            } else if(item.type.equals("stream")) {
+            } else if("stream".equals(item.type)) {
                 StreamItem streamItem = item.toStreamItem();
                 StreamViewHolder vh = (StreamViewHolder) holder;
                 setStream(vh, streamItem);
