@@ -82,6 +82,7 @@ public class ScheduleDayItemAdapter extends BaseItemAdapter {
             ScheduleItem item = (ScheduleItem) object;
             ShowItem showItem = app.showsFeed.getShow(item.showId);
             ItemViewHolder vh = (ItemViewHolder) holder;
+            GlideApp.with(app).clear(vh.imgItem);
 
             if(showItem != null) {
                 // set image
