@@ -550,6 +550,7 @@ public class SearchAdapter extends BaseItemAdapter {
 
                     // With no usable image the recycled view is emptied so another row's artwork
                     // does not remain.
+                    GlideApp.with(app).clear(holder.imgItem);
                     holder.imgItem.setImageBitmap(null);
                 }
             }
@@ -580,8 +581,8 @@ public class SearchAdapter extends BaseItemAdapter {
             holder.txtSubtitle.setText(null);
         }
 
-        // Unlike series, a show with no usable logo keeps whatever image the recycled view last
-        // held.
+        // As with series, a show with no usable logo has the recycled view emptied so another
+        // row's artwork does not remain.
         if (item.logoThumbnailUrl != null && item.logoThumbnailUrl.startsWith("http")) {
 
             GlideApp
@@ -596,6 +597,9 @@ public class SearchAdapter extends BaseItemAdapter {
                 .load(item.logoUrl)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.imgItem);
+        } else {
+
+            GlideApp.with(app).clear(holder.imgItem);
         }
 
         holder.imgArrow.setVisibility(View.VISIBLE);
@@ -631,6 +635,9 @@ public class SearchAdapter extends BaseItemAdapter {
                 .load(item.logoUrl)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.imgItem);
+        } else {
+
+            GlideApp.with(app).clear(holder.imgItem);
         }
 
         // Streams and stations play directly, so they show a play button instead of the navigation
@@ -679,6 +686,9 @@ public class SearchAdapter extends BaseItemAdapter {
                 .load(item.getOnboardingLogoUrl())
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.imgItem);
+        } else {
+
+            GlideApp.with(app).clear(holder.imgItem);
         }
 
         holder.imgArrow.setVisibility(View.GONE);
