@@ -400,6 +400,9 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 					.load(podcastItem.imageUrl)
 					.transition(DrawableTransitionOptions.withCrossFade())
 					.into(holder.imgItem);
+		} else {
+			GlideApp.with(app).clear(holder.imgItem);
+			holder.imgItem.setImageBitmap(null);
 		}
 
 		// duration
@@ -412,7 +415,7 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (onDemandInfo != null) {
 			// Played share as a whole percent, e.g. position 1,800,000 of duration 3,600,000 gives
 			// 50. The progress bar below takes it directly as its value.
-			playedPercent = (int) ( onDemandInfo.position * 100 / onDemandInfo.duration );
+			playedPercent = onDemandInfo.duration > 0 ? (int) ( onDemandInfo.position * 100 / onDemandInfo.duration ) : 0;
 			hasPartiallyPlayedInfo = true;
 			// Once playback info exists, the date-duration text shows the time left, not the full
 			// length. For example, 3,600,000 - 1,800,000 leaves 1,800,000 ms.
@@ -669,6 +672,7 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (showItem.contacts == null || showItem.contacts.text == null || showItem.contacts.text.isEmpty()) {
 			holder.btnText.setVisibility(View.GONE);
 		} else {
+			holder.btnText.setVisibility(View.VISIBLE);
 			holder.btnText.setOnClickListener(onContactClickListener);
 			// Two tags keyed by resource ids carry the contact value and its type, so one contact
 			// listener serves every button.
@@ -680,6 +684,7 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (showItem.contacts == null || showItem.contacts.email == null || showItem.contacts.email.isEmpty()) {
 			holder.btnEmail.setVisibility(View.GONE);
 		} else {
+			holder.btnEmail.setVisibility(View.VISIBLE);
 			holder.btnEmail.setOnClickListener(onContactClickListener);
 			holder.btnEmail.setTag(R.id.tagContactsString, showItem.contacts.email);
 			holder.btnEmail.setTag(R.id.tagContactsType, ContactsItem.Type.EMAIL);
@@ -690,6 +695,7 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (showItem.contacts == null || showItem.contacts.twitter == null || showItem.contacts.twitter.isEmpty()) {
 			holder.btnTwitter.setVisibility(View.GONE);
 		} else {
+			holder.btnTwitter.setVisibility(View.VISIBLE);
 			holder.btnTwitter.setOnClickListener(onContactClickListener);
 			holder.btnTwitter.setTag(R.id.tagContactsString, showItem.contacts.twitter);
 			holder.btnTwitter.setTag(R.id.tagContactsType, ContactsItem.Type.TWITTER);
@@ -699,6 +705,7 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (showItem.contacts == null || showItem.contacts.facebook == null || showItem.contacts.facebook.isEmpty()) {
 			holder.btnFacebook.setVisibility(View.GONE);
 		} else {
+			holder.btnFacebook.setVisibility(View.VISIBLE);
 			holder.btnFacebook.setOnClickListener(onContactClickListener);
 			holder.btnFacebook.setTag(R.id.tagContactsString, showItem.contacts.facebook);
 			holder.btnFacebook.setTag(R.id.tagContactsType, ContactsItem.Type.FACEBOOK);
@@ -708,6 +715,7 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (showItem.contacts == null || showItem.contacts.whatsapp == null || showItem.contacts.whatsapp.isEmpty() || !isAppInstalled(WHATSAPP_APP_PACKAGE)) {
 			holder.btnWhatsApp.setVisibility(View.GONE);
 		} else {
+			holder.btnWhatsApp.setVisibility(View.VISIBLE);
 			holder.btnWhatsApp.setOnClickListener(onContactClickListener);
 			holder.btnWhatsApp.setTag(R.id.tagContactsString, showItem.contacts.whatsapp);
 			holder.btnWhatsApp.setTag(R.id.tagContactsType, ContactsItem.Type.WHATSAPP);
@@ -717,6 +725,7 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (showItem.contacts == null || showItem.contacts.telephone == null || showItem.contacts.telephone.isEmpty()) {
 			holder.btnTelephone.setVisibility(View.GONE);
 		} else {
+			holder.btnTelephone.setVisibility(View.VISIBLE);
 			holder.btnTelephone.setOnClickListener(onContactClickListener);
 			holder.btnTelephone.setTag(R.id.tagContactsString, showItem.contacts.telephone);
 			holder.btnTelephone.setTag(R.id.tagContactsType, ContactsItem.Type.TELEPHONE);
