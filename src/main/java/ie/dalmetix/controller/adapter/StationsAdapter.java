@@ -79,13 +79,16 @@ public class StationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (item instanceof StationItem) {
             final StationItem station = (StationItem) item;
 
-            // Only http(s) URLs are loaded; otherwise the recycled image is left as it was.
+            // Only http(s) URLs are loaded; otherwise the recycled image is cleared.
             if (station.getDialLogoUrl() != null && station.getDialLogoUrl().startsWith("http")) {
                 GlideApp.with(app)
                         .load(station.getDialLogoUrl())
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .apply(RequestOptions.circleCropTransform())
                         .into(itemHolder.imgStation);
+            } else {
+                GlideApp.with(app).clear(itemHolder.imgStation);
+                itemHolder.imgStation.setImageBitmap(null);
             }
 
             itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
