@@ -176,10 +176,12 @@ public class AccountFragment extends BaseFragment {
         // here.
         initForCurrentUser();
 
-        // When the fragment is not visible to the user, this returns before untinting and before
-        // super.onResume(), so only the analytics and user setup above run.
-        if (!getUserVisibleHint())
+        // When the fragment is not visible to the user, this returns before untinting, so only the
+        // analytics, user setup above and super.onResume() run.
+        if (!getUserVisibleHint()) {
+            super.onResume();
             return;
+        }
 
         untintNavBar();
 
