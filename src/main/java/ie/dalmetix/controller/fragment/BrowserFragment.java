@@ -35,8 +35,8 @@ public class BrowserFragment extends BaseFragment {
     protected WebView webView = null;
 
     /**
-     * Never assigned in this class, only cleared in onPause, so getInstance returns null unless
-     * set elsewhere.
+     * Set in onResume and cleared in onPause, so getInstance returns the fragment while it is
+     * shown.
      */
     private static BrowserFragment instance;
 
@@ -154,6 +154,7 @@ public class BrowserFragment extends BaseFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        instance = this;
         super.onResume();
     }
 
@@ -182,6 +183,7 @@ public class BrowserFragment extends BaseFragment {
                 webView.removeAllViews();
                 webView.destroyDrawingCache();
                 webView.pauseTimers();
+                webView.destroy();
                 // Nulled so later onPause/onResume calls skip the destroyed view.
                 webView = null;
             }
