@@ -234,7 +234,7 @@ public class CollectionFragment extends BaseFragment {
   public void onPause() {
     super.onPause();
 
-    instance = null;
+    if (instance == this) instance = null;
   }
 
   @Override
