@@ -403,6 +403,7 @@ public class DownloadsFragment extends BaseFragment {
             adapter.setEditMode(false);
             adapter.notifyDataSetChanged();
             hideBottomView(lytEditButtons);
+            showPlaybar();
         }
     };
 
@@ -429,8 +430,8 @@ public class DownloadsFragment extends BaseFragment {
             // show podcast more menu
             PodcastItem podcastItem = (PodcastItem) v.getTag();
             // Any type other than "podcast", including a null type, gets the listen-back menu. A
-            // null type throws a NullPointerException here, because equals is called on it.
-            if(podcastItem.type.equals("podcast"))
+            // null type is safe here, because equals is called on the literal.
+            if("podcast".equals(podcastItem.type))
                 ((BaseActivity) getActivity()).showPodcastMoreMenu(podcastItem, downloadedItems);
             else
                 ((BaseActivity) getActivity()).showListenBackMoreMenu(podcastItem, downloadedItems);
