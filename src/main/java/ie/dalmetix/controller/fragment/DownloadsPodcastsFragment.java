@@ -398,6 +398,7 @@ public class DownloadsPodcastsFragment extends BaseFragment
             updateDownloads();
 
             hideBottomView(lytEditButtons);
+            showPlaybar();
         }
     };
 
@@ -426,9 +427,8 @@ public class DownloadsPodcastsFragment extends BaseFragment
         public void onClick(View v) {
             PodcastItem item = (PodcastItem)(v.getTag());
 
-            // Any type other than "podcast" gets the listen-back menu. A null type would throw
-            // here.
-            if(item.type.equals("podcast")) {
+            // Any type other than "podcast", including a null type, gets the listen-back menu.
+            if("podcast".equals(item.type)) {
                 ((BaseActivity) getActivity()).showPodcastMoreMenu(item, downloadedItems);
             } else {
                 ((BaseActivity) getActivity()).showListenBackMoreMenu(item, downloadedItems);
