@@ -218,10 +218,11 @@ public class DownloadsSeriesShowFragment extends BaseFragment {
             // if the page is empty
             rootView.findViewById(R.id.txtError).setVisibility(View.VISIBLE);
         } else {
-            if(adapter != null){
-                adapter.notifyDataSetChanged();
+            rootView.findViewById(R.id.txtError).setVisibility(View.GONE);
+        }
+        if(adapter != null){
+            adapter.notifyDataSetChanged();
 
-            }
         }
     }
 
