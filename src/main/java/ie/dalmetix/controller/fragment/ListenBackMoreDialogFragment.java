@@ -168,7 +168,7 @@ public class ListenBackMoreDialogFragment extends ExpandedBottomSheetDialogFragm
      */
     @Override
     public void audioEventReceived(final AudioEvent audioEvent) {
-        if (audioEvent.type == AudioEvent.AudioType.ON_DEMAND) {
+        if (audioEvent.type == AudioEvent.AudioType.ON_DEMAND && podcast != null) {
             rootView.post(new Runnable() {
                 @Override
                 public void run() {
