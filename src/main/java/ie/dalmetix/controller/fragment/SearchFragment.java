@@ -2,6 +2,7 @@ package ie.dalmetix.controller.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -211,15 +212,17 @@ public class SearchFragment extends BaseFragment implements SearchAdapter.OnSear
             }
             else if (o instanceof StationItem) {
                 StationItem stationItem = (StationItem) o;
-                // A station is played through its stream; here the stream is used without a null
-                // check.
+                // A station is played through its stream; a station with no stream records the
+                // search without playing.
                 StreamItem streamItem = shuffleApp.streamsFeed.getStreamByStationId(stationItem.id);
-                if (!shuffleApp.isStreamPlaying(streamItem)) {
-                    shuffleApp.playStream(streamItem);
+                if (streamItem != null) {
+                    if (!shuffleApp.isStreamPlaying(streamItem)) {
+                        shuffleApp.playStream(streamItem);
+                    }
+                    Intent intent = new Intent(MainActivity.getInstance(), NowPlayingActivity.class);
+                    intent.putExtra("stream", streamItem);
+                    MainActivity.getInstance().startTransitionActivity(intent);
                 }
-                Intent intent = new Intent(MainActivity.getInstance(), NowPlayingActivity.class);
-                intent.putExtra("stream", streamItem);
-                MainActivity.getInstance().startTransitionActivity(intent);
                 shuffleApp.infoManager.addAddRecentSearch(stationItem.id, "station", null);
             }
         }
@@ -285,8 +288,8 @@ public class SearchFragment extends BaseFragment implements SearchAdapter.OnSear
             // one-off search.
             searchFeed.setUpdateInterval(-1);
             searchFeed.setMaxLoadErrors(0);
-            // The query is inserted into the #QUERY# slot as it stands, without encoding here.
-            url = url.replace("#QUERY#", query);
+            // The query is encoded and inserted into the #QUERY# slot.
+            url = url.replace("#QUERY#", Uri.encode(query));
             searchFeed.setUrl(url);
             searchFeed.setSearchType(2);
             // Adding the observer again each query is harmless because update() removes it after
@@ -302,7 +305,9 @@ public class SearchFragment extends BaseFragment implements SearchAdapter.OnSear
             // Detached after one notification, so only the newest query updates the results.
             searchFeed.deleteObserver(this);
             // Feed callbacks may arrive off the UI thread; adapter changes must run on it.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) return;
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     updateSearchResults();
