@@ -60,8 +60,8 @@ public class SeriesFragment extends BaseFragment implements Observer {
     private RecyclerView recItems;
 
     /**
-     * Taken from the feed when the view is created and used by the play, more and sort handlers.
-     * The list shown on screen comes from pageManager, so the two can differ after a feed update.
+     * Taken from the feed when the view is created and on each feed update, and used by the play,
+     * more and sort handlers. The list shown on screen comes from pageManager and may be filtered.
      */
     private ArrayList<PodcastItem> podcastItems = null;
 
@@ -207,7 +207,7 @@ public class SeriesFragment extends BaseFragment implements Observer {
                 @Override
                 public void run() {
                     podcastsFeed.updatePodcasts();
-                    pageManager.updateItems(seriesItem, podcastsFeed.getPodcasts());
+                    sortFilter();
                     SwipeRefreshLayout swpItems = (SwipeRefreshLayout) rootView.findViewById(R.id.swpItems);
                     // Ends the pull-to-refresh spinner whether the refresh came from a swipe or
                     // from onResume.
