@@ -201,7 +201,7 @@ public class ShowFragment extends BaseFragment implements Observer {
 
     @Override
     public void audioEventReceived(AudioEvent audioEvent) {
-        if (audioEvent.type == AudioEvent.AudioType.ON_DEMAND) {
+        if (audioEvent.type == AudioEvent.AudioType.ON_DEMAND && recItems != null) {
             recItems.post(new Runnable() {
                 @Override
                 public void run() {
