@@ -97,9 +97,9 @@ public class StationsOnNowFragment extends BaseFragment {
 		btnPlayPause = (ImageButton)rootView.findViewById(R.id.btnPlayPause);
 
 		Bundle args = getArguments();
-		// This checks for "streamItem", which newInstance never stores, so with these arguments
-		// the station is not set here and must be supplied through setStation.
-		if (args != null && args.containsKey("streamItem")) {
+		// This checks for "stationItem", which newInstance stores, so with these arguments
+		// the station is set here from the arguments.
+		if (args != null && args.containsKey("stationItem")) {
 			// Station comes via the arguments!
 			StationItem cri = (StationItem)args.getSerializable("stationItem");
 			ScheduleItem si = (ScheduleItem)args.getSerializable("scheduleItem");
