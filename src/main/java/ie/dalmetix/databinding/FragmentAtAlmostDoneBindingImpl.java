@@ -294,7 +294,7 @@ public class FragmentAtAlmostDoneBindingImpl extends FragmentAtAlmostDoneBinding
         }
         if ((dirtyFlags & 0x100L) != 0) {
 
-            if (getBuildSdkInt() >= 3) mboundView2.setInputType(16);
+            if (getBuildSdkInt() >= 3) mboundView2.setInputType(android.text.InputType.TYPE_CLASS_DATETIME | android.text.InputType.TYPE_DATETIME_VARIATION_DATE);
             // Only the write-back listener is attached; the other watcher callbacks are null. It
             // runs on full rebind only, so it is attached once.
             androidx.databinding.adapters.TextViewBindingAdapter.setTextWatcher(this.mboundView2, (androidx.databinding.adapters.TextViewBindingAdapter.BeforeTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.OnTextChanged)null, (androidx.databinding.adapters.TextViewBindingAdapter.AfterTextChanged)null, mboundView2androidTextAttrChanged);
