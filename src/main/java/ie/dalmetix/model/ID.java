@@ -9,6 +9,8 @@ import java.io.Serializable;
  */
 public class ID implements Serializable {
 
+    private static final long serialVersionUID = 4981715342762179025L;
+
     @Expose
     public int id;
 
@@ -17,7 +19,7 @@ public class ID implements Serializable {
     }
 
     /**
-     * hashCode is not overridden, so equal IDs may hash differently in hash-based collections.
+     * hashCode is derived from the id, so equal IDs hash alike in hash-based collections.
      */
     @Override
     public boolean equals(Object o) {
@@ -27,6 +29,11 @@ public class ID implements Serializable {
         ID id1 = (ID) o;
 
         return id == id1.id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
     }
 
     @Override
