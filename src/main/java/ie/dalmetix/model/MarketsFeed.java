@@ -20,6 +20,7 @@ public class MarketsFeed extends BaseFeed {
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
             e.printStackTrace();
+            marketsDataItem = null;
         }
         // setChanged must come before notifyObservers, or Observable sends nothing.
         setChanged();
