@@ -18,6 +18,7 @@ public class MoodsFeed extends BaseFeed {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             moodsDataItem = gson.fromJson(reader, MoodsDataItem.class);
         } catch (Exception e) {
+            moodsDataItem = null;
             Log.e(TAG, "Exception: " + e.getMessage());
             e.printStackTrace();
         }
@@ -31,7 +32,7 @@ public class MoodsFeed extends BaseFeed {
     }
 
     /**
-     * Returns null until a parse has produced data.
+     * Returns null unless the latest parse has produced data.
      */
     public ArrayList<MoodItem> getMoods() {
         return moodsDataItem != null ? moodsDataItem.data : null;
