@@ -17,6 +17,7 @@ public class NowPlayingImageFeed extends BaseFeed {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             imageDataItem = gson.fromJson(reader, NowPlayingImageDataItem.class);
         } catch (Exception e) {
+            imageDataItem = null;
             Log.e(TAG, "Exception: " + e.getMessage());
             e.printStackTrace();
         }
