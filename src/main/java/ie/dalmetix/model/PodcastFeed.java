@@ -27,10 +27,11 @@ public class PodcastFeed extends BaseFeed {
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
             e.printStackTrace();
+            podcastsDataItem = null;
         }
 
         // Observers are always notified, with null when parsing failed or produced nothing. A
-        // failed parse leaves any earlier result in place.
+        // failed parse clears any earlier result.
         setChanged();
         if ( podcastsDataItem != null ) {
             notifyObservers(podcastsDataItem.data);
