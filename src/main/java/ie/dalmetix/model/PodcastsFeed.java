@@ -31,10 +31,10 @@ public class PodcastsFeed extends BaseFeed {
         } catch (Exception e) {
             Log.e(TAG, "Exception: " + e.getMessage());
             e.printStackTrace();
+            podcastsDataItem = null;
         }
 
-        // Observers get the raw list, or null when parsing failed; an earlier result survives a
-        // failed parse.
+        // Observers get the raw list, or null when parsing failed.
         setChanged();
         if ( podcastsDataItem != null ) {
             notifyObservers(podcastsDataItem.data);
@@ -69,8 +69,12 @@ public class PodcastsFeed extends BaseFeed {
     public ArrayList<PodcastItem> getPodcastsByType(String type) {
         ArrayList<PodcastItem> podcasts = new ArrayList<>();
 
+        if ( podcastsDataItem == null || podcastsDataItem.data == null ) {
+            return podcasts;
+        }
+
         for ( PodcastItem podcastItem : podcastsDataItem.data ) {
-            if ( podcastItem.type.equals(type) ) {
+            if ( podcastItem.type != null && podcastItem.type.equals(type) ) {
                 podcasts.add(podcastItem);
             }
         }
