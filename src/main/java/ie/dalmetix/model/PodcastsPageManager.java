@@ -163,9 +163,9 @@ public class PodcastsPageManager
         }
         catch (Exception e)
         {
-            // requireNonNull throws when the exception has no message, and then the footer below
-            // is never added.
-            Log.d(TAG, Objects.requireNonNull(e.getLocalizedMessage()));
+            // The exception message may be null; it is logged as text and the footer below is
+            // still added.
+            Log.d(TAG, Objects.toString(e.getLocalizedMessage()));
             items.add(new PodcastsPageItem(PodcastsPageItemType.FOOTER));
         }
     }
