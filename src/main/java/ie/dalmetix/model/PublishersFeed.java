@@ -63,8 +63,8 @@ public class PublishersFeed extends BaseFeed
      */
     public PublisherItem getPublisher(int id)
     {
-        // Throws when the holder exists but data is null; returns null when no id matches.
-        if (publishersDataItem != null) for (PublisherItem item : publishersDataItem.data)
+        // Returns null when the holder or its data is missing, or when no id matches.
+        if (publishersDataItem != null && publishersDataItem.data != null) for (PublisherItem item : publishersDataItem.data)
         {
             if (item.id == id) return item;
         }
