@@ -73,6 +73,8 @@ public class QueueManager
     {
         if (queue.contains(onDemandItem))
         {
+            // The playing item stays in the playlist; any other leaves it with the queue.
+            if (!onDemandItem.equals(getCurrent())) playlist.removeAll(queue);
             queue.remove(onDemandItem);
             updateQueueInPlaylist();
             ReportingManager.getInstance().analyticsQueueEvent(onDemandItem.podcastItem, false);
@@ -151,15 +153,15 @@ public class QueueManager
     }
 
     /**
-     * Selection is read from the playlist, not the queue, and only queued items are actually
-     * removed, because remove() ignores anything not queued.
+     * Selection is read from the queue, and only queued items are actually removed, because
+     * remove() ignores anything not queued.
      */
     public void deleteSelectedNextUp()
     {
         ArrayList<OnDemandItem> tmpQueue = new ArrayList<>();
 
         // pick all the things to delete
-        for (OnDemandItem item : playlist) if (((BaseOnDemandItem) item).podcastItem.selected) tmpQueue.add(item);
+        for (OnDemandItem item : queue) if (((BaseOnDemandItem) item).podcastItem.selected) tmpQueue.add(item);
 
         // delete everything
         for (OnDemandItem item : tmpQueue) remove((BaseOnDemandItem) item);
