@@ -303,11 +303,13 @@ public class ReportingManager implements AudioEventListener, Observer {
 
 	public void initAnalytics() {
 		String string = shuffleApp.globalConfigFeed.getValue("analytics", "firebaseAnalyticsEnabled");
-		// This only ever turns enabled on. A "false" value or a missing key leaves the current
-		// value, which starts as true.
+		// A "true" or "false" value sets enabled. Any other value or a missing key leaves the
+		// current value, which starts as true.
 		if (string != null) {
 			if (string.equalsIgnoreCase("true"))
 				enabled = true;
+			else if (string.equalsIgnoreCase("false"))
+				enabled = false;
 		}
 
 		shuffleApp.addAudioEventListener(this);
@@ -490,11 +492,15 @@ public class ReportingManager implements AudioEventListener, Observer {
 
 		try {
 			if (event.type == AudioEvent.AudioType.ON_DEMAND) {
-				// Repeated states are dropped, and a PAUSED to STOPPED transition only updates the
-				// stored state. A stop that follows a pause therefore never reaches the switch, so
-				// no end event or now-listening report is sent for it.
+				// Repeated states are dropped, and a PAUSED to STOPPED transition only clears paused,
+				// reports the final position and updates the stored state. A stop that follows a
+				// pause therefore never reaches the switch, so no end event is sent for it.
 				if (currentOnDemandState == event.state ||	
 					(currentOnDemandState == StreamingApplication.PlayerState.PAUSED && event.state == StreamingApplication.PlayerState.STOPPED)) {
+					if (currentOnDemandState != event.state) {
+						paused = false;
+						reportNowListeningInfo(QueueManager.getInstance().getCurrent(), progressSecs);
+					}
 					currentOnDemandState = event.state;
 					return;
 				}
@@ -645,9 +651,9 @@ public class ReportingManager implements AudioEventListener, Observer {
 		HashMap<String,String> eventValues = new HashMap<String,String>();
 		for (String key : bundle.keySet()) {
 			Object value = bundle.get(key);
-			// Every bundle value must be non-null. A null value throws on toString before anything
-			// is sent to mParticle.
-			eventValues.put(key,value.toString());
+			// A null bundle value is skipped and not sent to mParticle.
+			if (value != null)
+				eventValues.put(key,value.toString());
 		}
 		if (enabled) {
 			MPEvent.Builder mParticlebuilder = new MPEvent.Builder(name, MParticle.EventType.Other)
@@ -856,7 +862,7 @@ public class ReportingManager implements AudioEventListener, Observer {
 				}
 				bundle.putString(Param.SERIES_NAME,     EMPTY_PARAM);       // String
 				bundle.putString(Param.SHOW,            EMPTY_PARAM);       // String
-				bundle.putString(Param.STATION,         getStationName(shuffleApp.currentStream.stationId));    // String
+				bundle.putString(Param.STATION,         shuffleApp.currentStream != null ? getStationName(shuffleApp.currentStream.stationId) : EMPTY_PARAM);    // String
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "Exception: " + e.getMessage());
@@ -1579,6 +1585,8 @@ public class ReportingManager implements AudioEventListener, Observer {
 					}
 				} catch (Exception e) {
 					Log.e(TAG, "Exception: " + e.getMessage());
+				} finally {
+					response.close();
 				}
 			}
 		});
