@@ -150,8 +150,8 @@ public class ShareManager {
 
             String defaultShareText = shuffleApp.globalConfigFeed.getValue("text", "sharePodcastEpisode");
             defaultShareText = defaultShareText.replace("#TITLE#", item.title);
-            // getSeries returns null for an unknown seriesId, and that would throw here.
-            defaultShareText = defaultShareText.replace("#SERIES#", series.title);
+            // getSeries returns null for an unknown seriesId; the series name is left empty then.
+            defaultShareText = defaultShareText.replace("#SERIES#", series != null ? series.title : "");
             defaultShareText = defaultShareText.replace("#APP#", shuffleApp.getString(R.string.app_name));
 
             String shareUrl = item.shareUrl;
@@ -232,7 +232,9 @@ public class ShareManager {
                     PendingIntent.FLAG_CANCEL_CURRENT);
 
             // convert intentList to array
-            LabeledIntent[] extraIntents = intentList.toArray(new LabeledIntent[intentList.size()]);
+            // The first entry becomes the chooser target below, so it is left out of the extras.
+            List<LabeledIntent> extraList = intentList.subList(Math.min(1, intentList.size()), intentList.size());
+            LabeledIntent[] extraIntents = extraList.toArray(new LabeledIntent[extraList.size()]);
 
             // A chooser with an IntentSender callback exists only from API 22; older devices get
             // the chooser without the receiver broadcast.
@@ -270,8 +272,12 @@ public class ShareManager {
                 // The recipient is already in the sms: URI; this EMAIL extra adds nothing for SMS
                 // apps.
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{contact});
-                activity.startActivity(intent);
-                ReportingManager.getInstance().reportContact(showItem.id, "text");
+                try {
+                    activity.startActivity(intent);
+                    ReportingManager.getInstance().reportContact(showItem.id, "text");
+                } catch (ActivityNotFoundException exception) {
+                    // No app can handle the sms: URI on this device.
+                }
                 break;
             case EMAIL:
                 Intent i = new Intent(Intent.ACTION_SEND);
