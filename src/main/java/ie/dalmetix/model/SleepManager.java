@@ -61,6 +61,8 @@ public class SleepManager implements AudioEventListener {
   public void setTimer(final SleepTimer sleepTime) {
     this.sleepTime = sleepTime;
     sleepAtEndOfOnDemand = true;
+    shuffleApp.handler
+        .removeCallbacks(startSleepUpdateTask);
     shuffleApp.addAudioEventListener(this);
   }
 
