@@ -64,8 +64,8 @@ public class StationsFeed extends BaseFeed {
 
     if (stationDataItem != null && stationDataItem.data != null) {
       for (StationItem item : stationDataItem.data) {
-        // Unlike getStationsByType, an item with no type throws here.
-        if (item != null && item.type.equals(PRIMARY_TYPE)) {
+        // Like getStationsByType, an item with no type is skipped here.
+        if (item != null && PRIMARY_TYPE.equals(item.type)) {
           firstTierStations.add(item);
         }
       }
