@@ -503,7 +503,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
     }
 
     /**
-     * Insert or replace keyed on item.id. is_explicit is always written as 0, and timestamp is the
+     * Insert or replace keyed on item.id. is_explicit is written as 1 or 0, and timestamp is the
      * write time, which populatePodcast reads back as downloadTime.
      */
     private void populatePodcastRow(final PodcastItem item, final String table) {
@@ -531,7 +531,7 @@ public class UserInfoManager extends SQLiteOpenHelper {
             cv.put(KEY_SERIES_ID, item.seriesId);
             cv.put(KEY_CATEGORY_ID, item.getCategoryId());
             cv.put(KEY_PUBLISHER_ID, item.publisherId);
-            cv.put(KEY_IS_EXPLICIT, 0);
+            cv.put(KEY_IS_EXPLICIT, item.isExplicit ? 1 : 0);
             cv.put(KEY_TIMESTAMP, new Date().getTime());
             cv.put(KEY_SHARE_URL, item.shareUrl);
             db.insertWithOnConflict(table, null, cv, SQLiteDatabase.CONFLICT_REPLACE);
