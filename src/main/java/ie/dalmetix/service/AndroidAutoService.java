@@ -134,7 +134,7 @@ public class AndroidAutoService extends AimAndroidAutoService<StreamItem, Podcas
                 final SeriesItem seriesItem = getSeriesById(split[1]);
                 if (seriesItem == null) mediaItems.addAll(new ArrayList<>());
                 else {
-                    // When the feed for this series has no episodes yet, the load is started and
+                    // When the feed for this series has not loaded yet, the load is started and
                     // the framework gets true with an empty list, meaning the children arrive
                     // later; update() then runs the pending operations so this method is called
                     // again.
@@ -256,9 +256,9 @@ public class AndroidAutoService extends AimAndroidAutoService<StreamItem, Podcas
         if (seriesItem == null) return false;
         final PodcastsFeed podcastsFeed = seriesFeeds.get("" + seriesItem.id);
         if (podcastsFeed == null) return false;
-        // A series counts as loaded only when its feed holds at least one podcast, so an empty
-        // series feed is fetched again each time it is browsed.
-        return !Utils.isEmpty(podcastsFeed.getPodcasts());
+        // A series counts as loaded once update() has set the loaded flag, so an empty series
+        // feed is not fetched again on each browse.
+        return podcastsFeed.isLoaded();
     }
 
     private SeriesItem getSeriesById(String seriesId) {
