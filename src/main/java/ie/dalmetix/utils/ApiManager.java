@@ -2,10 +2,12 @@ package ie.dalmetix.utils;
 
 import ie.dalmetix.model.ShuffleUser;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 /**
- * Builds API URLs from static bases set at startup; nothing here encodes query values.
+ * Builds API URLs from static bases set at startup; only the album-art query values are encoded.
  */
 public class ApiManager {
 
@@ -161,7 +163,7 @@ public class ApiManager {
 	public static String getNowPlayingImgeUrl(String nowPlaying) {
 		String[] fields = nowPlaying.split(" - ");
 		if (fields.length == 2)
-			return baseUrl + "album-art?artist=" + fields[0] + "&title=" + fields[1] + "&size=600";
+			return baseUrl + "album-art?artist=" + encodeQueryValue(fields[0]) + "&title=" + encodeQueryValue(fields[1]) + "&size=600";
 		else
 			return null;
 	}
@@ -281,6 +283,14 @@ public class ApiManager {
 		else return "&lang=en";
 	}
 
+
+	private static String encodeQueryValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 
 	private static String baseUrl;
 	private static String baseDigicelUrl;
