@@ -13,6 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class DateTimeManager {
 
@@ -32,10 +33,11 @@ public class DateTimeManager {
             app = BaseApplication.getInstance();
         }
 
-        // Divides epoch milliseconds into whole UTC days, so "today" and "yesterday" follow UTC
-        // midnight rather than local midnight.
-        int dy = (int) (dt.getTime() / MILLISECONDS_IN_A_DAY);
-        int currDy = (int) (new Date().getTime() / MILLISECONDS_IN_A_DAY);
+        // Shifts epoch milliseconds by the local zone offset before dividing into whole days, so
+        // "today" and "yesterday" follow local midnight.
+        int dy = (int) ((dt.getTime() + TimeZone.getDefault().getOffset(dt.getTime())) / MILLISECONDS_IN_A_DAY);
+        long now = new Date().getTime();
+        int currDy = (int) ((now + TimeZone.getDefault().getOffset(now)) / MILLISECONDS_IN_A_DAY);
         // A future date gives a negative diff and falls through to the formatted branch.
         int diff = (int) (currDy - dy);
 
@@ -227,7 +229,7 @@ public class DateTimeManager {
 
 
     public static Spanned getPodcastDateDuration(PodcastItem podcast, int resumePos) {
-        // Any resume position under one minute counts as finished; this includes 0.
+        // Callers pass the time left in ms as resumePos; under one minute left counts as finished.
         boolean isFinished = resumePos < (1000 * 60);
 
         if (app == null) {
@@ -260,7 +262,7 @@ public class DateTimeManager {
                 sb.append("</font>");
 
             } else {
-                // Formats resumePos itself, not the duration minus resumePos.
+                // resumePos already holds the time left.
                 sb.append(getTimeLeft(resumePos, app.getString(R.string.podcast_time_left)));
             }
         }
