@@ -38,8 +38,8 @@ public class GoLoudFileDownloadManager extends Observable {
     private DownloadManager dm;
 
     /**
-     * Keyed by file name, so adding the same name again replaces the earlier Downloader without
-     * closing it.
+     * Keyed by file name, so adding the same name again closes and replaces the earlier
+     * Downloader.
      */
     private HashMap<String, Downloader> downloaderMap = new HashMap<String, Downloader>();
 
@@ -59,7 +59,7 @@ public class GoLoudFileDownloadManager extends Observable {
                     long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
                     Query query = new Query();
                     query.setFilterById(downloadId);
-                    // This cursor is never closed here.
+                    // This cursor is closed once the status has been read.
                     Cursor c = dm.query(query);
 
                     // Downloads that were not started by this instance give a null id. If the row
@@ -75,6 +75,7 @@ public class GoLoudFileDownloadManager extends Observable {
                             downloadStatus.status = StatusType.COMPLETE_FAILED;
                         }
                     }
+                    c.close();
 
                     setChanged();
                     notifyObservers(downloadStatus);
@@ -116,8 +117,10 @@ public class GoLoudFileDownloadManager extends Observable {
         if (yesno) {
             downloadDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         } else {
-            // getExternalFilesDir can return null, which would throw here.
-            downloadDir = this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
+            // getExternalFilesDir can return null; the previous directory is then kept.
+            File filesDir = this.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
+            if (filesDir != null)
+                downloadDir = filesDir.getAbsolutePath();
         }
     }
 
@@ -147,7 +150,9 @@ public class GoLoudFileDownloadManager extends Observable {
         }
 
         // The Downloader constructor enqueues the request immediately.
-        downloaderMap.put(fileName, new Downloader(url, fileName, description));
+        Downloader previous = downloaderMap.put(fileName, new Downloader(url, fileName, description));
+        if (previous != null)
+            previous.close();
     }
 
     private void deleteFile(String fileName) {
@@ -195,6 +200,8 @@ public class GoLoudFileDownloadManager extends Observable {
     }
 
     public void close() {
+        if (instance == this)
+            instance = null;
         context.unregisterReceiver(receiver);
         Iterator<Map.Entry<String, Downloader>> it = downloaderMap.entrySet().iterator();
         while (it.hasNext()) {
@@ -212,9 +219,8 @@ public class GoLoudFileDownloadManager extends Observable {
 
         @SuppressWarnings("deprecation")
         public Downloader(String url, String fileName, String title, String description) {
-            // Compares references, not string contents. An early return leaves downloadId at 0 and
-            // starts no poller.
-            if (url == null || title == fileName) {
+            // An early return leaves downloadId at 0 and starts no poller.
+            if (url == null || fileName == null) {
                 return;
             }
 
@@ -258,10 +264,10 @@ public class GoLoudFileDownloadManager extends Observable {
                     int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                     int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                     int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                    // Sizes are read with getInt, so files over 2 GB overflow. A total size of -1
+                    // Sizes are read with getLong. A total size of -1
                     // (unknown) keeps progress at 0.
-                    long size = cursor.getInt(sizeIndex);
-                    long downloaded = cursor.getInt(downloadedIndex);
+                    long size = cursor.getLong(sizeIndex);
+                    long downloaded = cursor.getLong(downloadedIndex);
                     int status = cursor.getInt(statusIndex);
 
                     float progress = 0.0f;
@@ -314,9 +320,9 @@ public class GoLoudFileDownloadManager extends Observable {
 
         private class ProgressUpdateRunnable implements Runnable {
             /**
-             * Not volatile, so another thread's setRunning(false) is not guaranteed to be seen.
+             * Volatile, so another thread's setRunning(false) is seen by the poller.
              */
-            private boolean running;
+            private volatile boolean running;
             private float progress;
 
             public void setRunning(boolean running) {
@@ -340,15 +346,15 @@ public class GoLoudFileDownloadManager extends Observable {
 
                         Query query = new Query();
                         query.setFilterById(downloadId);
-                        // A fresh cursor is opened on every tick; only the last one is closed in
-                        // finally.
+                        // A fresh cursor is opened on every tick and closed at the end of that
+                        // tick.
                         cursor = dm.query(query);
                         if (cursor.moveToFirst()) {
                             int sizeIndex = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
                             int downloadedIndex = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
                             int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
-                            long size = cursor.getInt(sizeIndex);
-                            long downloaded = cursor.getInt(downloadedIndex);
+                            long size = cursor.getLong(sizeIndex);
+                            long downloaded = cursor.getLong(downloadedIndex);
                             int status = cursor.getInt(statusIndex);
 
                             progress = 0.0f;
@@ -373,6 +379,7 @@ public class GoLoudFileDownloadManager extends Observable {
                                     break;
                                 case DownloadManager.STATUS_FAILED:
                                     downloadStatus.status = StatusType.COMPLETE_FAILED;
+                                    running = false;
                                     break;
                                 default:
                                     downloadStatus.status = StatusType.NOT_STARTED;
@@ -383,10 +390,13 @@ public class GoLoudFileDownloadManager extends Observable {
 
                             setChanged();
                             notifyObservers(downloadStatus);
+                        } else {
+                            running = false;
                         }
+                        cursor.close();
                         // Stops polling once progress reaches 99%, so the final 100% state arrives
-                        // only through the completion broadcast. A download that fails early keeps
-                        // polling until close().
+                        // only through the completion broadcast. A download that fails or is
+                        // removed stops polling as well.
                         if (progress >= 99f)
                             running = false;
                     }
