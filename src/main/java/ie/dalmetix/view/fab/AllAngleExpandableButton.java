@@ -187,6 +187,8 @@ public class AllAngleExpandableButton extends View {
 
     public void expand() {
         expanded = true;
+        collapseValueAnimator.cancel();
+        expandValueAnimator.setFloatValues(expandProgress, 1f);
         if (maskView == null) {
             maskView = new MaskView(getContext());
         }
@@ -208,6 +210,8 @@ public class AllAngleExpandableButton extends View {
     public void collapse() {
         expanded = false;
 
+        expandValueAnimator.cancel();
+        collapseValueAnimator.setFloatValues(expandProgress, 0f);
         collapseValueAnimator.start();
         startRotateAnimator(false);
         hideBlur();
@@ -252,7 +256,9 @@ public class AllAngleExpandableButton extends View {
     }
 
     private void attachMask() {
-        ((ViewGroup) getRootView()).addView(maskView);
+        if (maskView.getParent() == null) {
+            ((ViewGroup) getRootView()).addView(maskView);
+        }
         maskAttached = true;
         maskView.reset();
         maskView.initButtonRect();
