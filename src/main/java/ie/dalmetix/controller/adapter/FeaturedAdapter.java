@@ -92,6 +92,9 @@ public class FeaturedAdapter extends BaseItemAdapter {
                         .load(item.imageUrl)
                         .transition(DrawableTransitionOptions.withCrossFade())
                         .into(itemHolder.imgItem);
+            } else {
+                GlideApp.with(app).clear(itemHolder.imgItem);
+                itemHolder.imgItem.setImageDrawable(null);
             }
 
             // listener
