@@ -256,7 +256,7 @@ public class PodcastMoreDialogFragment extends ExpandedBottomSheetDialogFragment
         {
         // Only on-demand events can change this sheet's buttons. The event may come from a non-UI
         // thread, so update() is posted to the view's queue.
-        if (audioEvent.type == AudioEvent.AudioType.ON_DEMAND)
+        if (audioEvent.type == AudioEvent.AudioType.ON_DEMAND && podcast != null)
             {
             rootView.post(new Runnable()
                 {
