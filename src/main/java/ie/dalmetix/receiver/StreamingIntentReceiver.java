@@ -38,13 +38,14 @@ public class StreamingIntentReceiver extends BroadcastReceiver {
 					stopIntent.setPackage(BaseStreamingService.class.getPackage().getName());
 					context.startService(stopIntent);
 					break;
-				// Pause and play/pause both send STOP, the same as the stop key.
+				// Pause, play/pause and the headset hook send STOP, the same as the stop key.
 				case KeyEvent.KEYCODE_MEDIA_PAUSE:
 					Intent pauseIntent = new Intent(BaseStreamingService.class.getPackage().getName() + ".action.STOP");
 					pauseIntent.setPackage(BaseStreamingService.class.getPackage().getName());
 					context.startService(pauseIntent);
 					break;
 				case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
+				case KeyEvent.KEYCODE_HEADSETHOOK:
 					Intent playPauseIntent = new Intent(BaseStreamingService.class.getPackage().getName() + ".action.STOP");
 					playPauseIntent.setPackage(BaseStreamingService.class.getPackage().getName());
 					context.startService(playPauseIntent);
