@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A live stream chosen in the app plays from the stand-in server through the streaming service;
- * the notification shows its station, and the headset's pause key stops it.
+ * the notification shows its station, and the headset's pause key or its single button stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLiveStreamTest {
@@ -65,6 +65,15 @@ public class PlayLiveStreamTest {
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
         new StreamingIntentReceiver().onReceive(app, key);
         host.waitFor("live STOPPED", () -> host.has(AudioEvent.AudioType.LIVE, PlayerState.STOPPED));
+        assertFalse(app.isPlaying());
+
+        // Played again, the single button of a wired headset stops it too
+        host.events.clear();
+        app.playStream(stream);
+        host.waitFor("live PLAYING again", () -> host.has(AudioEvent.AudioType.LIVE, PlayerState.PLAYING));
+        new StreamingIntentReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_BUTTON)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK)));
+        host.waitFor("live STOPPED by the headset hook", () -> host.has(AudioEvent.AudioType.LIVE, PlayerState.STOPPED));
         assertFalse(app.isPlaying());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import com.renvolia.framework.androidauto.MediaIDHelper;
 import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.StreamingApplication.PlayerState;
 import com.renvolia.framework.utils.MediaSessionHandler;
@@ -46,5 +47,9 @@ public class AndroidAutoResumeTest {
         host.send("onPlay");
         host.waitFor("live PLAYING", () -> host.has(AudioEvent.AudioType.LIVE, PlayerState.PLAYING));
         assertEquals("Harbour Talk Live", host.app.currentStream.title);
+
+        // The car connects again while the station plays, and shows it playing
+        host.children(host.connect(), MediaIDHelper.MEDIA_ID_ROOT);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, MediaSessionHandler.getInstance(host.app).getController().getPlaybackState().getState());
     }
 }

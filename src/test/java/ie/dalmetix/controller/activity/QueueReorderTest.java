@@ -1,6 +1,7 @@
 package ie.dalmetix.controller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -105,6 +106,8 @@ public class QueueReorderTest {
         // The rows are built again from the queue
         assertEquals(Arrays.asList(b, a), titles());
         assertEquals(2, QueueManager.getInstance().size());
+        // and the deleted episode is not played after them
+        assertFalse(QueueManager.getInstance().getPlaylist().contains(episodes.get(2).toOnDemandItem()));
     }
 
     private void touch(long downTime, int action, float x, float y) throws Exception {
