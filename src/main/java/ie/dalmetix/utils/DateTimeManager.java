@@ -39,7 +39,7 @@ public class DateTimeManager {
         long now = new Date().getTime();
         int currDy = (int) ((now + TimeZone.getDefault().getOffset(now)) / MILLISECONDS_IN_A_DAY);
         // A future date gives a negative diff and falls through to the formatted branch.
-        int diff = (int) (currDy - dy);
+        int diff = currDy - dy;
 
         if (diff == 0) {
             return app.getString(R.string.date_today);

@@ -415,7 +415,7 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		if (onDemandInfo != null) {
 			// Played share as a whole percent, e.g. position 1,800,000 of duration 3,600,000 gives
 			// 50. The progress bar below takes it directly as its value.
-			playedPercent = onDemandInfo.duration > 0 ? (int) ( onDemandInfo.position * 100 / onDemandInfo.duration ) : 0;
+			playedPercent = onDemandInfo.duration > 0 ? onDemandInfo.position * 100 / onDemandInfo.duration : 0;
 			hasPartiallyPlayedInfo = true;
 			// Once playback info exists, the date-duration text shows the time left, not the full
 			// length. For example, 3,600,000 - 1,800,000 leaves 1,800,000 ms.
