@@ -228,9 +228,9 @@ public class DateTimeManager {
     }
 
 
-    public static Spanned getPodcastDateDuration(PodcastItem podcast, int resumePos) {
-        // Callers pass the time left in ms as resumePos; under one minute left counts as finished.
-        boolean isFinished = resumePos < (1000 * 60);
+    public static Spanned getPodcastDateDuration(PodcastItem podcast, int timeLeft) {
+        // Callers pass the time left in ms; under one minute left counts as finished.
+        boolean isFinished = timeLeft < (1000 * 60);
 
         if (app == null) {
             app = BaseApplication.getInstance();
@@ -249,9 +249,9 @@ public class DateTimeManager {
         sb.append(podcast.getPublishedAt());
         sb.append("</font>");
 
-        // The remaining part is added only when resumePos is below the episode length in
+        // The remaining part is added only when timeLeft is below the episode length in
         // milliseconds.
-        if (resumePos < (podcast.durationSeconds * 1000)) {
+        if (timeLeft < (podcast.durationSeconds * 1000)) {
             sb.append(" - ");
 
             if (isFinished) {
@@ -262,8 +262,7 @@ public class DateTimeManager {
                 sb.append("</font>");
 
             } else {
-                // resumePos already holds the time left.
-                sb.append(getTimeLeft(resumePos, app.getString(R.string.podcast_time_left)));
+                sb.append(getTimeLeft(timeLeft, app.getString(R.string.podcast_time_left)));
             }
         }
 
