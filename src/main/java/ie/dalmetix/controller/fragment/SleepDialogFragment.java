@@ -182,7 +182,7 @@ public class SleepDialogFragment extends ExpandedBottomSheetDialogFragment {
       public void onClick(View view) {
          if (sleepManager.getSleepTime() != Constants.SleepTimer.MINS_15) {
             // Seconds are passed to the timer, so 15 * 60 = 900.
-            sleepManager.setTimer(Constants.SleepTimer.MINS_15, 15 * 60);
+            sleepManager.setTimer(Constants.SleepTimer.MINS_15, Constants.SLEEP_MINS_15);
             ReportingManager.getInstance().analyticsSleepTimerEvent("T15");
          }
          else {
@@ -197,7 +197,7 @@ public class SleepDialogFragment extends ExpandedBottomSheetDialogFragment {
       @Override
       public void onClick(View view) {
          if (sleepManager.getSleepTime() != Constants.SleepTimer.MINS_30) {
-            sleepManager.setTimer(Constants.SleepTimer.MINS_30, 30 * 60);
+            sleepManager.setTimer(Constants.SleepTimer.MINS_30, Constants.SLEEP_MINS_30);
             ReportingManager.getInstance().analyticsSleepTimerEvent("T30");
          }
          else {
@@ -212,7 +212,7 @@ public class SleepDialogFragment extends ExpandedBottomSheetDialogFragment {
       @Override
       public void onClick(View view) {
          if (sleepManager.getSleepTime() != Constants.SleepTimer.MINS_45) {
-            sleepManager.setTimer(Constants.SleepTimer.MINS_45, 45 * 60);
+            sleepManager.setTimer(Constants.SleepTimer.MINS_45, Constants.SLEEP_MINS_45);
             ReportingManager.getInstance().analyticsSleepTimerEvent("T45");
          }
          else {
@@ -230,7 +230,7 @@ public class SleepDialogFragment extends ExpandedBottomSheetDialogFragment {
       @Override
       public void onClick(View view) {
          if (sleepManager.getSleepTime() != Constants.SleepTimer.MINS_60) {
-            sleepManager.setTimer(Constants.SleepTimer.MINS_60, 60 * 60);
+            sleepManager.setTimer(Constants.SleepTimer.MINS_60, Constants.SLEEP_MINS_60);
             ReportingManager.getInstance().analyticsSleepTimerEvent("T60");
          }
          else {
