@@ -65,7 +65,7 @@ public class ScheduleItem implements Serializable {
             long endTimeLong = getEndTime(this.endTime, startTimeLong);
 
             // Get the local time of day, as the schedule times are
-            long currentTime = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) % 86400000L;
+            long currentTime = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) % Constants.MS_IN_A_DAY;
 
             // Zero outside the slot; e.g. 09:00-10:00 at 09:15 gives 900000*100/3600000 = 25.
             if (currentTime > startTimeLong && currentTime < endTimeLong) {
@@ -84,7 +84,7 @@ public class ScheduleItem implements Serializable {
             long endTimeLong = getEndTime(this.endTime, startTimeLong);
 
             // Get the local time of day, as the schedule times are
-            long currentTime = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) % 86400000L;
+            long currentTime = (System.currentTimeMillis() + TimeZone.getDefault().getOffset(System.currentTimeMillis())) % Constants.MS_IN_A_DAY;
             // Negative once the slot is over; truncates toward zero when cast to seconds.
             long timeUntilEnd = endTimeLong - currentTime;
             return (int) (timeUntilEnd / 1000);
@@ -156,7 +156,7 @@ public class ScheduleItem implements Serializable {
             long endTimeLong = inputSdf.parse(endTime).getTime();
             // Check if end time is next day
             if (startTimeLong > endTimeLong)
-                endTimeLong += 86400000L;
+                endTimeLong += Constants.MS_IN_A_DAY;
 
             return endTimeLong;
         } catch (Exception e) {
