@@ -97,7 +97,7 @@ public class NowPlayingActivity extends BaseActivity {
 		if (shuffleApp != null && shuffleApp.frameworkInitialised) {
 			setContentView(R.layout.activity_now_playing);
 			Transition transition = new Slide();
-			transition.setDuration(375);
+			transition.setDuration(SLIDE_TRANSITION_DURATION);
 			// The status bar background is excluded so only the content slides during the 375 ms
 			// enter and exit transition.
 			transition.excludeTarget(android.R.id.statusBarBackground, true);

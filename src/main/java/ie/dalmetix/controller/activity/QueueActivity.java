@@ -91,7 +91,7 @@ public class QueueActivity extends BaseActivity implements OnDragListener {
         Transition transition = new Slide();
         // Slide transition lasting 375 ms, used both entering and leaving this screen; the status
         // bar background is excluded so it does not slide with the content.
-        transition.setDuration(375);
+        transition.setDuration(SLIDE_TRANSITION_DURATION);
         transition.excludeTarget(android.R.id.statusBarBackground, true);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -107,7 +107,7 @@ public class ScheduleActivity extends BaseActivity {
         Transition transition = new Slide();
         // Slide transition of 375 ms for entering and leaving; the status bar background is
         // excluded so it stays still.
-        transition.setDuration(375);
+        transition.setDuration(SLIDE_TRANSITION_DURATION);
         transition.excludeTarget(android.R.id.statusBarBackground, true);
         Window window = getWindow();
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity implements SearchAdapter.OnSear
 
     protected void initActivity() {
         Slide slideInFromBottom = new Slide();
-        slideInFromBottom.setDuration(375);
+        slideInFromBottom.setDuration(SLIDE_TRANSITION_DURATION);
         slideInFromBottom.excludeTarget(android.R.id.statusBarBackground, true);
 
         Window window = getWindow();
