@@ -57,6 +57,7 @@ import com.renvolia.framework.player.StreamingService;
 import com.renvolia.framework.utils.LogConfig;
 import com.renvolia.framework.utils.Utils;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.activity.ChooseStationsActivity;
 import ie.dalmetix.controller.activity.DigicelActivity;
@@ -132,7 +133,7 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
 
     /**
      * Used as the rewind and forward seek step for on-demand playback; the on-demand buffering
-     * watchdog uses its own literal 15000.
+     * watchdog uses Constants.AUDIO_BUFFERING_TIMEOUT_MSECS.
      */
     public static final int DURATION_15_SECS_MS = 15000;
 
@@ -2349,7 +2350,7 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
      */
     protected void setOnDemandBufferingTimer() {
         handler.removeCallbacks(onDemandBufferingTimer);
-        handler.postDelayed(onDemandBufferingTimer, 15000);
+        handler.postDelayed(onDemandBufferingTimer, Constants.AUDIO_BUFFERING_TIMEOUT_MSECS);
     }
 
     protected void cancelOnDemandBufferingTimer() {

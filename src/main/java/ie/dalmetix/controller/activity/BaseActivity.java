@@ -43,6 +43,7 @@ import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.AudioEventListener;
 import com.renvolia.framework.player.StreamingApplication;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.controller.fragment.ContactDialogFragment;
@@ -1202,7 +1203,7 @@ public class BaseActivity extends AimChromecastActivity
 
         handler.removeCallbacks(networkMonitorTask);
         // Poll interval is 5000 ms. Removing first keeps a single pending check.
-        handler.postDelayed(networkMonitorTask, 5000);
+        handler.postDelayed(networkMonitorTask, Constants.NETWORK_MONITOR_UPDATE_TIME_MS);
 
     }
 

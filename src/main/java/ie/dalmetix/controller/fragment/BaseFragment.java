@@ -12,6 +12,7 @@ import com.renvolia.framework.chromecast.AimChromecast;
 import com.renvolia.framework.player.AudioEvent;
 import com.renvolia.framework.player.AudioEventListener;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.controller.activity.BaseActivity;
@@ -104,7 +105,7 @@ public abstract class BaseFragment extends Fragment implements AudioEventListene
         // refreshes.
         handler.removeCallbacks(onNowUpdateTask);
         // 1000 * 60 ms = one minute between refreshes.
-        handler.postDelayed(onNowUpdateTask, 1000 * 60);
+        handler.postDelayed(onNowUpdateTask, Constants.ON_NOW_UPDATE_INTERVAL_MS);
     }
 
     private void cancelOnNowUpdateTimer() {
