@@ -3,6 +3,7 @@ package ie.dalmetix.model;
 import com.renvolia.framework.player.OnDemandInfo;
 import com.renvolia.framework.player.OnDemandItem;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 
@@ -286,11 +287,11 @@ public class QueueManager
             int newPos = onDemandInfo.position;
             // Positions up to 15000 restart from 0; otherwise playback resumes 15 s earlier, e.g.
             // 100000 gives 85000.
-            if (newPos <= 15000) return 0;
-            newPos -= 15000;
+            if (newPos <= Constants.AUDIO_REWIND_INTERVAL_MSECS) return 0;
+            newPos -= Constants.AUDIO_REWIND_INTERVAL_MSECS;
 
             // back to the beginning if too close to the end
-            if (newPos > onDemandInfo.duration - 60000) return 0;
+            if (newPos > onDemandInfo.duration - Constants.AUDIO_END_MARKER_MSECS) return 0;
 
             return newPos;
         }

@@ -32,6 +32,7 @@ import com.renvolia.framework.player.AudioEvent;
 
 import ie.dalmetix.Constants;
 import ie.dalmetix.R;
+import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.controller.fragment.DownloadsFragment;
 import ie.dalmetix.controller.fragment.DownloadsPodcastsFragment;
 import ie.dalmetix.controller.fragment.DownloadsSeriesShowFragment;
@@ -308,7 +309,7 @@ public class NowPlayingActivity extends BaseActivity {
 		public void onClick(View v) {
 			// Steps back 15,000 ms; a result of zero or less seeks to 0, so 10,000 ms in lands at
 			// the start.
-			long newVal = shuffleApp.getOnDemandPosition() - 15000;
+			long newVal = shuffleApp.getOnDemandPosition() - BaseApplication.DURATION_15_SECS_MS;
 			if (newVal > 0) {
 				shuffleApp.seekOnDemand((int) newVal);
 				setTimeOnDemandSeekBar((int) newVal, shuffleApp.getOnDemandDuration());
@@ -340,7 +341,7 @@ public class NowPlayingActivity extends BaseActivity {
 		@Override
 		public void onClick(View v) {
 			// Steps ahead 15,000 ms; anything at or past the end seeks exactly to the duration.
-			long newVal = shuffleApp.getOnDemandPosition() + 15000;
+			long newVal = shuffleApp.getOnDemandPosition() + BaseApplication.DURATION_15_SECS_MS;
 			if (newVal < shuffleApp.getOnDemandDuration()) {
 				shuffleApp.seekOnDemand((int) newVal);
 				setTimeOnDemandSeekBar((int) newVal, shuffleApp.getOnDemandDuration());
