@@ -1399,7 +1399,7 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
                     if (!seeking) {
                         // Resume from the stored position only when starting from zero, not after a seek
                         if (info != null && getOnDemandPosition() == 0) {
-                            if (info.duration <= 0 || info.position * 100 / info.duration < 99) {// only if previously played less than 99%, we don't want to start at end
+                            if (info.duration <= 0 || info.position * 100 / info.duration < Constants.AUDIO_FINISHED_PERCENT) {// only if previously played less than 99%, we don't want to start at end
                                 seekOnDemand(info.position);
                             }
                         }

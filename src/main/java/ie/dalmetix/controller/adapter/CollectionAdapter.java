@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.renvolia.framework.player.OnDemandInfo;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.model.CollectionPageItem;
@@ -298,7 +299,7 @@ public class CollectionAdapter extends BaseItemAdapter {
             hasProgress = true;
             // 99% or more counts as finished, so a sliver of leftover time still marks the episode
             // as played.
-            if (percentPlayed >= 99) {
+            if (percentPlayed >= Constants.AUDIO_FINISHED_PERCENT) {
                 playedToEnd = true;
             }
         }

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.renvolia.framework.player.OnDemandInfo;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.model.DownloadsManager;
@@ -264,7 +265,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             isOnDemandInfo = true;
 
             // is the podcast finished?
-            if (percentPlayed >= 99) {
+            if (percentPlayed >= Constants.AUDIO_FINISHED_PERCENT) {
                 isFinished = true;
             }
         }

@@ -16,6 +16,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.tabs.TabLayout;
 import com.renvolia.framework.player.OnDemandInfo;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.model.PodcastItem;
@@ -485,7 +486,7 @@ public class PodcastsPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             duration = odi.duration - odi.position;
             // Anything at 99% or more counts as finished, so an episode stopped just short of its
             // end still shows as completed.
-            if (percentPlayed >= 99) { completed = true; }
+            if (percentPlayed >= Constants.AUDIO_FINISHED_PERCENT) { completed = true; }
             onDemandInfo = true;
         }
 

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.renvolia.framework.player.OnDemandInfo;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.model.PodcastItem;
@@ -293,7 +294,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             durationInMs = onDemandInfo.duration - onDemandInfo.position;
             // Counting 99% as complete means a few trailing seconds left unplayed still show as
             // finished.
-            complete = percentagePlayed >= 99;
+            complete = percentagePlayed >= Constants.AUDIO_FINISHED_PERCENT;
             runningOrComplete = true;
         }
 
@@ -396,7 +397,7 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if(onDemandInfo != null) {
             percentagePlayed = onDemandInfo.duration > 0 ? (onDemandInfo.position * 100) / onDemandInfo.duration : 0;
             durationInMs = onDemandInfo.duration - onDemandInfo.position;
-            complete = percentagePlayed >= 99;
+            complete = percentagePlayed >= Constants.AUDIO_FINISHED_PERCENT;
             runningOrComplete = true;
         }
 

@@ -22,6 +22,7 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.tabs.TabLayout;
 import com.renvolia.framework.player.OnDemandInfo;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.model.ContactsItem;
@@ -423,7 +424,7 @@ public class SeriesShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 			// An episode at 99% or more counts as finished, so a few unplayed trailing seconds
 			// still grey it out.
-			hasCompletedPlaying = playedPercent >= 99;
+			hasCompletedPlaying = playedPercent >= Constants.AUDIO_FINISHED_PERCENT;
 		}
 
 		// explicit
