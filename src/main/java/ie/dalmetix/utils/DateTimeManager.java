@@ -4,6 +4,7 @@ import android.text.Spanned;
 
 import androidx.core.content.ContextCompat;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.model.PodcastItem;
@@ -230,7 +231,7 @@ public class DateTimeManager {
 
     public static Spanned getPodcastDateDuration(PodcastItem podcast, int timeLeft) {
         // Callers pass the time left in ms; under one minute left counts as finished.
-        boolean isFinished = timeLeft < (1000 * 60);
+        boolean isFinished = timeLeft < Constants.AUDIO_END_MARKER_MSECS;
 
         if (app == null) {
             app = BaseApplication.getInstance();

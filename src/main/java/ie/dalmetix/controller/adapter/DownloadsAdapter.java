@@ -347,7 +347,7 @@ public class DownloadsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private Spanned getPodcastDateDuration(PodcastItem podcastItem, int timeLeft) {
         // Under one minute left counts as finished, e.g. 45000 ms remaining.
-        boolean isFinished = (timeLeft < 60000);
+        boolean isFinished = (timeLeft < Constants.AUDIO_END_MARKER_MSECS);
 
         StringBuilder sb = new StringBuilder();
         // Masks off the alpha byte so the colour fits a six-digit HTML font colour.
