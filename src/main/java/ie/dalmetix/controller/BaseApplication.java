@@ -432,7 +432,7 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
         discoverPodcastsFeed.setBackgroundUpdate(true);
         discoverPodcastsFeed.setUpdateInterval(-1);
         // Asks for 32 new-release podcasts for the discover screen.
-        discoverPodcastsFeed.setUrl(ApiManager.getNewReleasePodcastsUrl(32));
+        discoverPodcastsFeed.setUrl(ApiManager.getNewReleasePodcastsUrl(Constants.DISCOVER_MAX_NEW_RELEASE_PODCASTS));
         discoverPodcastsFeed.startFeed();
 
         // MOODS
@@ -543,7 +543,7 @@ public abstract class BaseApplication extends MainApplication implements AFBInit
         podcastsLatestEpisodesFeed.setBackgroundUpdate(true);
         podcastsLatestEpisodesFeed.setUpdateInterval(-1);
         // Asks the podcasts endpoint for the "user_latest" list, capped at 16 items.
-        podcastsLatestEpisodesFeed.setUrl(ApiManager.getPodcastsUrl("podcast", "user_latest", 16));
+        podcastsLatestEpisodesFeed.setUrl(ApiManager.getPodcastsUrl("podcast", "user_latest", Constants.PODCASTS_MAX_PODCASTS));
         podcastsLatestEpisodesFeed.startFeed();
 
         //BANNERS

@@ -9,6 +9,7 @@ import androidx.work.WorkerParameters;
 
 import com.renvolia.framework.model.Settings;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 import ie.dalmetix.utils.ApiManager;
@@ -130,7 +131,7 @@ public class DownloadWorker extends Worker implements Observer
                 podcastsFeed.setUpdateInterval(-1);
                 podcastsFeed.setMaxLoadErrors(0);
                 // The second argument is passed as 4 on every request.
-                podcastsFeed.setUrl(ApiManager.getSeriesPodcastsUrl(nextSeries.id, 4));
+                podcastsFeed.setUrl(ApiManager.getSeriesPodcastsUrl(nextSeries.id, Constants.AUTO_DOWNLOAD_MAX_PODCASTS));
                 podcastsFeed.load();
             }
         }

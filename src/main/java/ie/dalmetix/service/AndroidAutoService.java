@@ -21,6 +21,7 @@ import com.renvolia.framework.utils.Log;
 import com.renvolia.framework.utils.MediaSessionHandler;
 import com.renvolia.framework.utils.Utils;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.androidauto.SHMetaDataHelper;
 import ie.dalmetix.controller.BaseApplication;
@@ -719,7 +720,7 @@ public class AndroidAutoService extends AimAndroidAutoService<StreamItem, Podcas
         // timer repeat; the URL asks for up to 100 items.
         podcastsFeed.setMaxLoadErrors(1);
         podcastsFeed.setUpdateInterval(-1);
-        podcastsFeed.setUrl(ApiManager.getShowListenBackUrl(showItem.id, 100));
+        podcastsFeed.setUrl(ApiManager.getShowListenBackUrl(showItem.id, Constants.DEFAULT_MAX_PODCASTS));
         podcastsFeed.startFeed();
     }
 
@@ -738,7 +739,7 @@ public class AndroidAutoService extends AimAndroidAutoService<StreamItem, Podcas
         podcastsFeed.setBackgroundUpdate(true);
         podcastsFeed.setMaxLoadErrors(1);
         podcastsFeed.setUpdateInterval(-1);
-        podcastsFeed.setUrl(ApiManager.getSeriesPodcastsUrl(seriesItem.id, 100));
+        podcastsFeed.setUrl(ApiManager.getSeriesPodcastsUrl(seriesItem.id, Constants.DEFAULT_MAX_PODCASTS));
         podcastsFeed.startFeed();
     }
 

@@ -19,6 +19,7 @@ import com.renvolia.framework.firebaseauth.AFBAsyncTaskCallback;
 import com.renvolia.framework.firebaseauth.AFBAuth;
 import com.renvolia.framework.player.AudioEvent;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.activity.BaseActivity;
 import ie.dalmetix.controller.activity.NowPlayingActivity;
@@ -197,7 +198,7 @@ public class PodcastsFragment extends BaseFragment implements Observer {
         shuffleApp.podcastsLatestEpisodesFeed.setCache(shuffleApp, true);
         shuffleApp.podcastsLatestEpisodesFeed.setMaxLoadErrors(1);
         shuffleApp.podcastsLatestEpisodesFeed.setUpdateInterval(-1);
-        shuffleApp.podcastsLatestEpisodesFeed.setUrl(ApiManager.getPodcastsUrl("podcast", "user_latest", 16));
+        shuffleApp.podcastsLatestEpisodesFeed.setUrl(ApiManager.getPodcastsUrl("podcast", "user_latest", Constants.PODCASTS_MAX_PODCASTS));
         shuffleApp.podcastsLatestEpisodesFeed.startFeed();
 
         shuffleApp.podcastsBannersFeed.addObserver(this);
@@ -218,7 +219,7 @@ public class PodcastsFragment extends BaseFragment implements Observer {
         shuffleApp.podcastsPopularEpisodesFeed.setCache(shuffleApp, true);
         shuffleApp.podcastsPopularEpisodesFeed.setMaxLoadErrors(1);
         shuffleApp.podcastsPopularEpisodesFeed.setUpdateInterval(-1);
-        shuffleApp.podcastsPopularEpisodesFeed.setUrl(ApiManager.getPodcastsUrl("podcast", "popular", 16));
+        shuffleApp.podcastsPopularEpisodesFeed.setUrl(ApiManager.getPodcastsUrl("podcast", "popular", Constants.PODCASTS_MAX_PODCASTS));
         shuffleApp.podcastsPopularEpisodesFeed.startFeed();
 
         shuffleApp.podcastsPopularSeriesFeed.addObserver(this);

@@ -12,6 +12,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renvolia.framework.player.AudioEvent;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.activity.BaseActivity;
 import ie.dalmetix.controller.activity.NowPlayingActivity;
@@ -193,7 +194,7 @@ public class SeriesFragment extends BaseFragment implements Observer {
         podcastsFeed.setMaxLoadErrors(1);
         podcastsFeed.setUpdateInterval(-1);
         // Requests up to 100 podcasts for this series.
-        podcastsFeed.setUrl(ApiManager.getSeriesPodcastsUrl(seriesItem.id, 100));
+        podcastsFeed.setUrl(ApiManager.getSeriesPodcastsUrl(seriesItem.id, Constants.DEFAULT_MAX_PODCASTS));
         podcastsFeed.startFeed();
     }
 

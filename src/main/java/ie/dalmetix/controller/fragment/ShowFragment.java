@@ -13,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renvolia.framework.player.AudioEvent;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.activity.BaseActivity;
 import ie.dalmetix.controller.activity.MainActivity;
@@ -172,7 +173,7 @@ public class ShowFragment extends BaseFragment implements Observer {
             podcastsFeed.setCache(shuffleApp, true);
             podcastsFeed.setMaxLoadErrors(1);
             podcastsFeed.setUpdateInterval(-1);
-            podcastsFeed.setUrl(ApiManager.getShowPodcastsUrl(showItem.id, 100));
+            podcastsFeed.setUrl(ApiManager.getShowPodcastsUrl(showItem.id, Constants.DEFAULT_MAX_PODCASTS));
             podcastsFeed.startFeed();
 		}
 	}
