@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.renvolia.framework.firebaseauth.AFBAuth;
 
+import ie.dalmetix.Constants;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
 
@@ -92,7 +93,7 @@ public class PodcastsPageManager
             }
 
             // shuffle originals
-            int shuffleOriginalsPublisherId = 7;
+            int shuffleOriginalsPublisherId = Constants.DEFAULT_SHUFFLE_ORIGINALS_PUBLISHER_ID;
             try { shuffleOriginalsPublisherId = Integer.parseInt(app.globalConfigFeed.getValue("misc", "shuffleOriginalsPublisherId")); } catch (Exception ignored) { }
             ArrayList<SeriesItem> series = app.seriesFeed.getSeriesByPublisher(shuffleOriginalsPublisherId);
             if (series != null  && series.size() > 0)

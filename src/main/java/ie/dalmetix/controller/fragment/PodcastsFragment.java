@@ -382,7 +382,7 @@ public class PodcastsFragment extends BaseFragment implements Observer {
                     // 7 is used when the config value is missing or not a number. Any exception
                     // leaves the values set before it was thrown. If parsing succeeds but the
                     // publisher lookup fails, the parsed id is kept and logoUrl stays null.
-                    publisherId = 7; // Shuffle Original Publisher ID
+                    publisherId = Constants.DEFAULT_SHUFFLE_ORIGINALS_PUBLISHER_ID; // Shuffle Original Publisher ID
                     logoUrl = null;
                     try {
                         publisherId = Integer.parseInt(shuffleApp.globalConfigFeed.getValue("misc", "shuffleOriginalsPublisherId"));
