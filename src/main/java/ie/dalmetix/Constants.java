@@ -144,8 +144,8 @@ public class Constants {
 
     public static final String NOTIFICATION_LOCATION_FLAG = "location";
 
-    // 30 days in ms computed in int arithmetic (wraps around)
-    public static final int DELETE_INTERVAL_DAYS_30 = -1702967296;
+    // 30 days in ms, computed in long arithmetic since it overflows int
+    public static final long DELETE_INTERVAL_DAYS_30 = 30L * 24 * 60 * 60 * 1000;
 
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000. Multiplying it by 25 or more days overflows int, so use
