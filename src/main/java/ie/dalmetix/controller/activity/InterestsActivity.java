@@ -109,6 +109,9 @@ public class InterestsActivity extends BaseActivity {
 
             recItems.setAdapter(adapter);
         }
+        // Without the framework no layout was set, and the base activity has already restarted
+        // the app.
+        if (shuffleApp == null || !shuffleApp.frameworkInitialised) return;
 
         // Posted so the button bar is hidden after its first layout, when its size is known; it
         // starts hidden until a category is chosen.
