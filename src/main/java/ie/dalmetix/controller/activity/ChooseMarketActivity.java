@@ -448,12 +448,12 @@ public class ChooseMarketActivity extends BaseActivity implements BaseApplicatio
         finishLogin();
     }
 
-    // show the error to the user, then carry on with the login
+    // show the error to the user, who stays here to try again
     protected void handleLoginSignUpException( Exception e ) {
         if ( e != null ) {
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
-        finishLogin();
+        findViewById(R.id.lytLoading).setVisibility(View.GONE);
     }
 
     /**

@@ -162,9 +162,7 @@ public class OnboardingActivity extends BaseActivity {
         if (e != null) {
             Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         }
-        // Login still finishes after an error; the Toast is shown only when there is an exception
-        // to report.
-        finishLogin();
+        // The user stays on this screen and can tap 'Get Started' again.
     }
 
     protected void finishLogin() {
