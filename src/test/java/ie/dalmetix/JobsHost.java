@@ -218,6 +218,11 @@ public class JobsHost {
         Thread.sleep(30);
     }
 
+    /** Recreates the top activity with its saved state, as Android does when the screen turns. */
+    public void recreateTop() {
+        stack.get(stack.size() - 1).recreate();
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }

@@ -42,11 +42,14 @@ public class ContactDialogFragment extends ExpandedBottomSheetDialogFragment {
   }
 
   /**
-   * Must be called before the view is created; with no show or no contacts the sheet is shown with
-   * no buttons set up.
+   * Must be called before the sheet is shown; the show is kept in the arguments, so a sheet
+   * recreated by the system keeps it. With no contacts the sheet is shown with no buttons set up.
    */
   public void setShow(ShowItem show) {
     this.show = show;
+    Bundle args = new Bundle();
+    args.putSerializable("show", show);
+    setArguments(args);
   }
 
   public ContactDialogFragment() {
@@ -57,6 +60,8 @@ public class ContactDialogFragment extends ExpandedBottomSheetDialogFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate view
     rootView = inflater.inflate(R.layout.fragment_contact, container, false);
+
+    if (show == null && getArguments() != null) show = (ShowItem) getArguments().getSerializable("show");
 
     // The early return leaves every button visible but with no click listener.
     if (show == null || show.contacts == null) return rootView;

@@ -1,5 +1,6 @@
 package ie.dalmetix.controller.fragment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,14 +15,18 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import ie.dalmetix.JobsHost;
 import ie.dalmetix.R;
 import ie.dalmetix.controller.BaseApplication;
+import ie.dalmetix.controller.activity.BaseActivity;
+import ie.dalmetix.controller.activity.BrowserActivity;
 import ie.dalmetix.controller.activity.MainActivity;
 import ie.dalmetix.controller.activity.SearchActivity;
 import ie.dalmetix.model.DeepLinkManager;
+import ie.dalmetix.model.ShowItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * A show's page, opened by its link: Island Breakfast's (show 1) search lists the show's
  * listen-backs that hold the words; the page of the show on air shows its WhatsApp button only when
- * WhatsApp is installed.
+ * WhatsApp is installed, and its contact sheet keeps its show when the screen turns.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShowPageTest {
@@ -81,6 +86,18 @@ public class ShowPageTest {
         whatsApp.packageName = "com.whatsapp";
         shadowOf(main.getPackageManager()).installPackage(whatsApp);
         assertEquals(View.VISIBLE, whatsAppButton(main, onAir));
+
+        // Its contact sheet, recreated as the screen under it turns, still mails the show
+        ShowItem show = app.showsFeed.getShow(onAir);
+        host.launch(new Intent(app, BrowserActivity.class).putExtra("url", show.shareUrl));
+        ((BaseActivity) host.top()).showContactMenu(show);
+        host.pump();
+        host.recreateTop();
+        host.pump();
+        DialogFragment sheet = (DialogFragment) ((BaseActivity) host.top()).getSupportFragmentManager().findFragmentByTag("ShowDialog");
+        sheet.getDialog().findViewById(R.id.btnEmail).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{show.contacts.email}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
     }
 
     /** The visibility of the WhatsApp button on the show's page, opened by its link. */
