@@ -492,7 +492,8 @@ public class QueueActivity extends BaseActivity implements OnDragListener {
         @Override
         public void onClick(View v) {
             PodcastItem podcast = (PodcastItem) v.getTag();
-            // Same call as a tap on the row: the tapped item is played on its own from the start.
+            // Same call as a tap on the row: the item already playing is paused or resumed; any
+            // other is played on its own from the start.
             shuffleApp.playOnDemand(new ArrayList<>(Arrays.asList(podcast)), 0);
         }
     };
